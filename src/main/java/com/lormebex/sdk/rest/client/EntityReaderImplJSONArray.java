@@ -1,0 +1,46 @@
+package com.lormebex.sdk.rest.client;
+
+import java.io.IOException;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.ParseException;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class EntityReaderImplJSONArray extends EntityReader<JSONArray> {
+
+    /**
+     * Returns null when the body is empty, too short, unreadable or not a JSON array; errors are
+     * only printed.
+     */
+    @Override
+    public JSONArray read(HttpEntity response) {
+        HttpEntity entity = response;
+        Header encodingHead = entity.getContentEncoding();
+        if (encodingHead != null && encodingHead.getValue() != null
+                && encodingHead.getValue().contains("gzip")) {
+            entity = new GzipDecompressingEntity(entity);
+        }
+        String result = null;
+        try {
+            result = EntityUtils.toString(entity, "UTF-8");
+            if (RESTClient.DEBUG) {
+                debug = result;
+            }
+            // Bodies under 3 characters return null, so an empty "[]" (2 characters) gives null,
+            // not an empty array.
+            if (result == null || result.length() < 3)
+                return null;
+            return new JSONArray(result);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package com.lormebex.sdk.rest.client;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
+
+/**
+ * 根据参数生成Http请求的Entity的抽象类
+ */
+public abstract class RequestEntity {
+
+	public abstract HttpEntity get(UriBuilder uriBuilder,
+			MultivaluedMap<String, String> headers);
+
+	/**
+	 * Returns null if UTF-8 encoding fails, so callers must allow a request without a body.
+	 */
+	protected StringEntity getStringEntity(String params) {
+		try {
+			return new StringEntity(params, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+}
