@@ -1,6 +1,6 @@
 package com.lormebex.sdk.rest.client;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -19,7 +19,7 @@ public abstract class RequestEntity {
 	protected StringEntity getStringEntity(String params) {
 		try {
 			return new StringEntity(params, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 			return null;
 		}
