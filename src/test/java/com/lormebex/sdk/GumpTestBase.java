@@ -7,10 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lormebex.sdk.bean.GumpUser;
+import com.lormebex.sdk.callback.LoginStateListener;
 import com.lormebex.sdk.passport.Passport;
 import com.lormebex.sdk.passport.fb.AccessTokenManager;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -18,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.VendorServer;
 
 /**
  * Helpers for the tests: the SDK's singletons live for the whole process, so each test starts
@@ -26,13 +33,68 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GumpTestBase {
 
+    static final String APP_ID = "1001";
+    static final String APP_KEY = "k3y-1001";
+
+    /** The vendor server stand-in, started once for the run with stubs/server/app.properties. */
+    static VendorServer server;
+
+    /** Records what the SDK tells the game about its user. */
+    static class Listener implements LoginStateListener {
+        GumpUser user;
+        boolean canceled;
+        boolean loggedOut;
+
+        public void onLoginSuccess(GumpUser user) {
+            this.user = user;
+        }
+
+        public void onLoginCanceled() {
+            canceled = true;
+        }
+
+        public void onLogout() {
+            loggedOut = true;
+        }
+    }
+
+    final Listener listener = new Listener();
+
     @Before
     public void resetSingletons() throws Exception {
+        if (server == null) {
+            Properties app = new Properties();
+            app.load(new FileInputStream("stubs/server/app.properties"));
+            server = VendorServer.start(app);
+        }
         setStatic(GumpPreference.class, "preference", null);
         setStatic(Passport.class, "passport", null);
         setStatic(AccessTokenManager.class, "instance", null);
         GumpSDK.USER_STATE_LISTENER = null;
         GumpSDK.PURCHASE_LISTENER = null;
+    }
+
+    /** GumpSDK.init as the game calls it, with the stand-in's app; returns the init code. */
+    int init(Activity game, String appKey) throws Exception {
+        final int[] code = {-1};
+        GumpSDK.init(game, APP_ID, appKey, c -> code[0] = c);
+        waitFor(() -> code[0] != -1);
+        GumpSDK.setUserStateListener(listener);
+        return code[0];
+    }
+
+    /** The game initialises the SDK and calls GumpSDK.start; returns the SDK's login screen. */
+    ContainerActivity start() throws Exception {
+        Activity game = game();
+        init(game, APP_KEY);
+        GumpSDK.start(game);
+        return next(game, ContainerActivity.class).get();
+    }
+
+    /** Waits for a toast with the SDK's string of that id. */
+    static void waitForToast(int stringId) throws Exception {
+        String text = org.robolectric.RuntimeEnvironment.getApplication().getString(stringId);
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

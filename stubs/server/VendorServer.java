@@ -1,0 +1,277 @@
+/*
+ * Stand-in for the vendor's server (a sign-in and billing service, not rebuilt here), written for
+ * this project from the SDK's own requests. It listens on 127.0.0.1 port 80 for every host name
+ * the SDK calls (stubs/server/hosts.sh maps them to this machine), keeps what it is sent in memory
+ * and answers from that. Codes: 100000 ok, 100010 wrong password, 100011 email taken, 100012 no
+ * such user, 100001 any other error (such as an unknown app or a wrong app key).
+ *
+ * By hand: mvn -q compile exec:java -Dexec.mainClass=server.VendorServer -Dexec.classpathScope=compile
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VendorServer {
+
+    public static final int CODE_OK = 100000;
+    public static final int CODE_ERROR = 100001;
+    public static final int CODE_INVALID_PWD = 100010;
+    public static final int CODE_USER_EXIST = 100011;
+    public static final int CODE_USER_NOT_EXIST = 100012;
+
+    public static class App {
+        public String appId, appKey, fbId, google;
+        public int vkId;
+        public boolean contentSwitch;
+    }
+
+    public static class Account {
+        public final String userId;
+        public final String nick;
+        public volatile String passwd;
+
+        public Account(String userId, String nick, String passwd) {
+            this.userId = userId;
+            this.nick = nick;
+            this.passwd = passwd;
+        }
+    }
+
+    public final Map<String, App> apps = new ConcurrentHashMap<String, App>();
+    /** Email accounts by email, and quick play accounts by device id. */
+    public final Map<String, Account> emailAccounts = new ConcurrentHashMap<String, Account>();
+    public final Map<String, Account> quickAccounts = new ConcurrentHashMap<String, Account>();
+    public final Map<String, Account> sessions = new ConcurrentHashMap<String, Account>();
+    /** Password resets asked for, by email: the new password that the reset mail confirms. */
+    public final Map<String, String> passwordResets = new ConcurrentHashMap<String, String>();
+    /** Orders by order id, with the parameters they were made with. */
+    public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<String, Map<String, String>>();
+    /** Play receipts sent to /v1/pay/gp.do, and the tracking pings. */
+    public final List<Map<String, String>> receipts = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    public final List<Map<String, String>> pings = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+    private final AtomicInteger nextId = new AtomicInteger(10000);
+    private HttpServer http;
+
+    public static void main(String[] args) throws IOException {
+        Properties app = new Properties();
+        InputStream in = new FileInputStream(args.length > 0 ? args[0] : "stubs/server/app.properties");
+        try {
+            app.load(in);
+        } finally {
+            in.close();
+        }
+        start(app);
+        System.out.println("Vendor server stand-in on 127.0.0.1:80, app " + app.getProperty("appId"));
+    }
+
+    /** Starts a server that knows the one app the properties describe. */
+    public static VendorServer start(Properties properties) throws IOException {
+        VendorServer server = new VendorServer();
+        App app = new App();
+        app.appId = properties.getProperty("appId");
+        app.appKey = properties.getProperty("appKey");
+        app.fbId = properties.getProperty("fbId");
+        app.vkId = Integer.parseInt(properties.getProperty("vkId", "0"));
+        app.google = properties.getProperty("google");
+        app.contentSwitch = Boolean.parseBoolean(properties.getProperty("contentSwitch"));
+        server.apps.put(app.appId, app);
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.http.setExecutor(Executors.newCachedThreadPool());
+        server.http.createContext("/", exchange -> server.handle(exchange));
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
+            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            Map<String, String> p = params(exchange);
+            JSONObject answer = answer(host, path, p);
+            if (answer == null) {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 200, "text/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JSONObject answer(String host, String path, Map<String, String> p) throws JSONException {
+        if (host.startsWith("pb.")) {
+            p.put("host", host);
+            pings.add(p);
+            return code(CODE_OK);
+        }
+        if (!host.equals("api.vendor.example")) {
+            return null;
+        }
+        switch (path) {
+            case "/v1/facebookparam.do": {
+                App app = app(p, true);
+                return app == null ? code(CODE_ERROR)
+                        : code(CODE_OK).put("data", new JSONObject().put("fbId", app.fbId).put("vkId", app.vkId));
+            }
+            case "/gump/reg.do": {
+                if (app(p, true) == null) {
+                    return code(CODE_ERROR);
+                }
+                Account account = new Account(String.valueOf(nextId.incrementAndGet()), p.get("email"), p.get("passwd"));
+                if (emailAccounts.putIfAbsent(p.get("email"), account) != null) {
+                    return code(CODE_USER_EXIST);
+                }
+                return login(account);
+            }
+            case "/gump/login.do": {
+                if (app(p, true) == null) {
+                    return code(CODE_ERROR);
+                }
+                return checkPassword(emailAccounts.get(p.get("email")), p.get("passwd"));
+            }
+            case "/quick/reg.do": {
+                if (app(p, true) == null) {
+                    return code(CODE_ERROR);
+                }
+                String id = String.valueOf(nextId.incrementAndGet());
+                quickAccounts.putIfAbsent(p.get("deviceId"), new Account(id, "guest" + id, UUID.randomUUID().toString()));
+                Account account = quickAccounts.get(p.get("deviceId"));
+                return login(account).put("passwd", account.passwd);
+            }
+            case "/quick/login.do": {
+                if (app(p, false) == null) {
+                    return code(CODE_ERROR);
+                }
+                return checkPassword(quickAccounts.get(p.get("deviceId")), p.get("passwd"));
+            }
+            case "/v1/user/mod_passwd.do": {
+                if (app(p, true) == null) {
+                    return code(CODE_ERROR);
+                }
+                Account account = emailAccounts.get(p.get("email"));
+                JSONObject checked = checkPassword(account, p.get("oldPwd"));
+                if (checked.getInt("code") == CODE_OK) {
+                    account.passwd = p.get("newPwd");
+                }
+                return code(checked.getInt("code"));
+            }
+            case "/v1/user/reset_passwd.do": {
+                if (app(p, false) == null) {
+                    return code(CODE_ERROR);
+                }
+                if (!emailAccounts.containsKey(p.get("email"))) {
+                    return code(CODE_USER_NOT_EXIST);
+                }
+                passwordResets.put(p.get("email"), p.get("newPwd"));
+                return code(CODE_OK);
+            }
+            case "/content_display_switch.do": {
+                App app = app(p, false);
+                return app == null ? code(CODE_ERROR) : code(CODE_OK).put("data", app.contentSwitch);
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The app the request names, or null when it is unknown or, where needed, its key is wrong. */
+    private App app(Map<String, String> p, boolean checkKey) {
+        App app = p.get("appId") == null ? null : apps.get(p.get("appId"));
+        String key = p.containsKey("appKey") ? p.get("appKey") : p.get("appkey");
+        return app == null || (checkKey && !app.appKey.equals(key)) ? null : app;
+    }
+
+    private JSONObject checkPassword(Account account, String passwd) throws JSONException {
+        if (account == null) {
+            return code(CODE_USER_NOT_EXIST);
+        }
+        return account.passwd.equals(passwd) ? login(account) : code(CODE_INVALID_PWD);
+    }
+
+    /** Opens a session for the account. */
+    private JSONObject login(Account account) throws JSONException {
+        String sessionKey = UUID.randomUUID().toString();
+        sessions.put(sessionKey, account);
+        return code(CODE_OK).put("userId", account.userId).put("sessionKey", sessionKey).put("nick", account.nick);
+    }
+
+    private static JSONObject code(int code) throws JSONException {
+        return new JSONObject().put("code", code);
+    }
+
+    /** The query's parameters, and the body's: a form, or a JSON object. */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        addForm(params, exchange.getRequestURI().getRawQuery());
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+        if (body.startsWith("{")) {
+            JSONObject json = new JSONObject(body);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                params.put(key, json.get(key).toString());
+            }
+        } else {
+            addForm(params, body);
+        }
+        return params;
+    }
+
+    private static void addForm(Map<String, String> params, String form) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
