@@ -114,7 +114,8 @@ public class VendorServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // "//gump/login.do" would read as a host named gump: the path is taken from the raw text
+            String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
             Map<String, String> p = params(exchange);
             JSONObject answer = answer(host, path, p);
             if (answer == null) {
