@@ -74,6 +74,15 @@ public class VendorServer {
     public final List<Map<String, String>> receipts = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public final List<Map<String, String>> pings = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
+    /** Facebook users by name, and the Facebook tokens issued, with when each expires (ms). */
+    public final Map<String, Account> facebookUsers = new ConcurrentHashMap<String, Account>();
+    public final Map<String, Account> facebookTokens = new ConcurrentHashMap<String, Account>();
+    public final Map<String, Long> facebookTokenExpiry = new ConcurrentHashMap<String, Long>();
+    /** Seconds a Facebook token issued by the web login lives. */
+    public volatile long facebookTokenSeconds = 3600;
+    /** Accounts bound to VK user ids. */
+    public final Map<String, Account> vkUsers = new ConcurrentHashMap<String, Account>();
+
     private final AtomicInteger nextId = new AtomicInteger(10000);
     private HttpServer http;
 
@@ -117,9 +126,13 @@ public class VendorServer {
             // "//gump/login.do" would read as a host named gump: the path is taken from the raw text
             String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
             Map<String, String> p = params(exchange);
-            JSONObject answer = answer(host, path, p);
+            Object answer = answer(host, path, p);
             if (answer == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else if (answer instanceof byte[]) {
+                send(exchange, 200, "image/png", (byte[]) answer);
+            } else if (answer instanceof String) {
+                send(exchange, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(exchange, 200, "text/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -129,7 +142,8 @@ public class VendorServer {
         }
     }
 
-    private JSONObject answer(String host, String path, Map<String, String> p) throws JSONException {
+    /** A JSONObject, an HTML page (String), a picture (byte[]), or null for no such page. */
+    private Object answer(String host, String path, Map<String, String> p) throws JSONException {
         if (host.startsWith("pb.")) {
             p.put("host", host);
             pings.add(p);
@@ -200,9 +214,54 @@ public class VendorServer {
                 App app = app(p, false);
                 return app == null ? code(CODE_ERROR) : code(CODE_OK).put("data", app.contentSwitch);
             }
+            case "/facebook2/login.do":
+                return facebookLogin(p);
+            case "/facebook2/checklogin.do": {
+                Account account = p.get("token") == null ? null : facebookTokens.get(p.get("token"));
+                if (app(p, true) == null || account == null
+                        || facebookTokenExpiry.get(p.get("token")) < System.currentTimeMillis()) {
+                    return code(CODE_ERROR);
+                }
+                return login(account);
+            }
+            case "/v1/sdk/vk_login.do": {
+                if (app(p, true) == null || isEmpty(p.get("token")) || isEmpty(p.get("vkId"))) {
+                    return code(CODE_ERROR);
+                }
+                String id = String.valueOf(nextId.incrementAndGet());
+                vkUsers.putIfAbsent(p.get("vkId"), new Account(id, "vk" + p.get("vkId"), ""));
+                return login(vkUsers.get(p.get("vkId")));
+            }
             default:
                 return null;
         }
+    }
+
+    /**
+     * Stands in for Facebook's web login: without a user, a form that asks for one; with a user
+     * (known or new), a page that hands a new token to the SDK's bridge.
+     */
+    private String facebookLogin(Map<String, String> p) throws JSONException {
+        String user = p.get("fbUser");
+        if (isEmpty(user)) {
+            return "<html><body><form action=\"/facebook2/login.do\">"
+                    + "<input name=\"fbUser\" placeholder=\"Facebook email\"><button>Log in</button></form>"
+                    + "</body></html>";
+        }
+        String id = String.valueOf(nextId.incrementAndGet());
+        facebookUsers.putIfAbsent(user, new Account(id, user, ""));
+        Account account = facebookUsers.get(user);
+        String token = UUID.randomUUID().toString().replace("-", "");
+        facebookTokens.put(token, account);
+        facebookTokenExpiry.put(token, System.currentTimeMillis() + facebookTokenSeconds * 1000L);
+        String sessionKey = login(account).getString("sessionKey");
+        return "<html><body><script>sdk.closeWin(" + JSONObject.quote(account.userId) + ", "
+                + JSONObject.quote(token + "_" + facebookTokenSeconds) + ", " + JSONObject.quote(sessionKey)
+                + ");</script></body></html>";
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
     /** The app the request names, or null when it is unknown or, where needed, its key is wrong. */

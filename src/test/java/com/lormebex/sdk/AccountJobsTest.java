@@ -40,20 +40,6 @@ public class AccountJobsTest extends GumpTestBase {
         return email;
     }
 
-    private static ContainerActivity choiceScreen(ContainerActivity container) throws Exception {
-        waitFor(() -> container.findViewById(R.id.gump_login) != null);
-        return container;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity screen, int id) throws Exception {
-        waitFor(() -> screen.findViewById(id) != null);
-        screen.findViewById(id).performClick();
-    }
-
     private void emailLogin(ContainerActivity screen, String email, String passwd) throws Exception {
         type(screen, R.id.username, email);
         type(screen, R.id.pwd, passwd);

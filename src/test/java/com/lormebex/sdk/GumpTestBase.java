@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.os.Looper;
 
 import com.lormebex.sdk.bean.GumpUser;
@@ -91,6 +92,20 @@ public abstract class GumpTestBase {
         return next(game, ContainerActivity.class).get();
     }
 
+    static ContainerActivity choiceScreen(ContainerActivity container) throws Exception {
+        waitFor(() -> container.findViewById(R.id.gump_login) != null);
+        return container;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) throws Exception {
+        waitFor(() -> screen.findViewById(id) != null);
+        screen.findViewById(id).performClick();
+    }
+
     /** Waits for a toast with the SDK's string of that id. */
     static void waitForToast(int stringId) throws Exception {
         String text = org.robolectric.RuntimeEnvironment.getApplication().getString(stringId);
@@ -121,10 +136,11 @@ public abstract class GumpTestBase {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Waits for the activity that from started, and brings it up. */
+    /** Waits for an activity of that type to be started (passing over others), and brings it up. */
     static <T extends Activity> ActivityController<T> next(final Activity from, Class<T> type) throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null
+                && type.getName().equals(started[0].getComponent().getClassName()));
         return Robolectric.buildActivity(type, started[0]).setup();
     }
 }

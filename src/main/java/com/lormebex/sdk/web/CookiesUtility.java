@@ -23,7 +23,7 @@ public class CookiesUtility {
             }
             for (String cookie : cookies.split(";")) {
                 String name = cookie.split("=")[0].trim();
-                cookieManager.setCookie(domain, name + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;");
+                cookieManager.setCookie(domain, name + "=; Expires=Sat, 01 Jan 2000 00:00:01 GMT");
             }
         }
         cookieManager.removeExpiredCookie();
