@@ -214,6 +214,39 @@ public class VendorServer {
                 App app = app(p, false);
                 return app == null ? code(CODE_ERROR) : code(CODE_OK).put("data", app.contentSwitch);
             }
+            case "/v1/init_google.do": {
+                App app = app(p, true);
+                return app == null ? code(CODE_ERROR) : code(CODE_OK).put("data", new JSONObject().put("google", app.google));
+            }
+            case "/v1/order/generate.do": {
+                if (app(p, true) == null) {
+                    return code(CODE_ERROR);
+                }
+                String orderId = "O" + nextId.incrementAndGet();
+                p.put("status", "unpaid");
+                orders.put(orderId, p);
+                return code(CODE_OK).put("data", new JSONObject().put("orderId", orderId));
+            }
+            case "/v1/pay/gp.do": {
+                receipts.add(p);
+                String orderId = new JSONObject(p.get("purchase")).optString("developerPayload");
+                if (app(p, false) == null || !orders.containsKey(orderId) || isEmpty(p.get("sig"))) {
+                    return code(CODE_ERROR);
+                }
+                orders.get(orderId).put("status", "paid");
+                return code(CODE_OK);
+            }
+            case "/v3/p/index.do":
+            case "/v3/wide/p/index.do":
+                return payPage(p);
+            case "/v2/p/result.do":
+            case "/v3/p/result.do": {
+                Map<String, String> order = orders.get(String.valueOf(p.get("oid")));
+                String status = order == null ? "unknown" : order.get("status");
+                return "<html><body><p>Order " + p.get("oid") + ": " + status + "</p><button onclick='sdk.closeWin("
+                        + JSONObject.quote(order == null ? "" : p.get("oid")) + ", " + JSONObject.quote(status) + ", "
+                        + JSONObject.quote(order == null ? "" : order.get("extraInfo")) + ")'>OK</button></body></html>";
+            }
             case "/facebook2/login.do":
                 return facebookLogin(p);
             case "/facebook2/checklogin.do": {
@@ -258,6 +291,27 @@ public class VendorServer {
         return "<html><body><script>sdk.closeWin(" + JSONObject.quote(account.userId) + ", "
                 + JSONObject.quote(token + "_" + facebookTokenSeconds) + ", " + JSONObject.quote(sessionKey)
                 + ");</script></body></html>";
+    }
+
+    /** The web pay page: the pay gates the SDK's bridge offers, and a cancel button. */
+    private String payPage(Map<String, String> p) throws JSONException {
+        App app = app(p, true);
+        if (app == null) {
+            return "<html><body>Unknown app</body></html>";
+        }
+        String roleId = JSONObject.quote(p.get("roleId"));
+        String amount = p.get("amount");
+        StringBuilder page = new StringBuilder("<html><body><p>" + p.get("product") + ": " + amount + "</p>");
+        page.append("<button onclick='sdk.payWithGP(").append(JSONObject.quote(app.google)).append(", ")
+                .append(JSONObject.quote(p.get("product"))).append(", ").append(JSONObject.quote(amount)).append(", ")
+                .append(roleId).append(")'>Google Play</button>");
+        for (int gate = 1024001; gate <= 1024006; gate++) {
+            page.append("<button onclick='sdk.payWithBlue(").append(gate).append(", ")
+                    .append(Math.round(Double.parseDouble(amount))).append(", document.getElementById(\"card\").value, ")
+                    .append(roleId).append(")'>BluePay ").append(gate).append("</button>");
+        }
+        return page.append("<input id=\"card\" placeholder=\"Card number\">")
+                .append("<button onclick='sdk.closeWin(\"\", \"cancel\", \"\")'>Cancel</button></body></html>").toString();
     }
 
     private static boolean isEmpty(String value) {
