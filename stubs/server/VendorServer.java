@@ -83,6 +83,13 @@ public class VendorServer {
     /** Accounts bound to VK user ids. */
     public final Map<String, Account> vkUsers = new ConcurrentHashMap<String, Account>();
 
+    /** Push messages (id, type, title, message) and the polling interval in ms that goes with them. */
+    public final List<JSONObject> pushMessages = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public volatile long pushInterval = 15 * 60 * 1000;
+    /** The exchange offer: where its app downloads from, and its picture (a PNG); none while null. */
+    public volatile String exchangeDownloadUrl;
+    public volatile byte[] exchangePicture;
+
     private final AtomicInteger nextId = new AtomicInteger(10000);
     private HttpServer http;
 
@@ -148,6 +155,12 @@ public class VendorServer {
             p.put("host", host);
             pings.add(p);
             return code(CODE_OK);
+        }
+        if (host.equals("ad.example") && path.equals("/v2/message/getMessage.do")) {
+            return messages(p);
+        }
+        if (host.equals("ad.sdkvendor.example")) {
+            return exchange(path, p);
         }
         if (!host.equals("api.vendor.example")) {
             return null;
@@ -291,6 +304,35 @@ public class VendorServer {
         return "<html><body><script>sdk.closeWin(" + JSONObject.quote(account.userId) + ", "
                 + JSONObject.quote(token + "_" + facebookTokenSeconds) + ", " + JSONObject.quote(sessionKey)
                 + ");</script></body></html>";
+    }
+
+    /** The push messages whose ids the device did not send back as already shown. */
+    private JSONObject messages(Map<String, String> p) throws JSONException {
+        if (!apps.containsKey(String.valueOf(p.get("appId")))) {
+            return code(CODE_ERROR);
+        }
+        List<String> shown = java.util.Arrays.asList(String.valueOf(p.get("ids")).split(","));
+        org.json.JSONArray data = new org.json.JSONArray();
+        synchronized (pushMessages) {
+            for (JSONObject message : pushMessages) {
+                if (!shown.contains(message.optString("id"))) {
+                    data.put(message);
+                }
+            }
+        }
+        return code(CODE_OK).put("interval", pushInterval).put("data", data);
+    }
+
+    private Object exchange(String path, Map<String, String> p) throws JSONException {
+        if (path.equals("/pic/offer.png")) {
+            return exchangePicture;
+        }
+        if (!path.equals("/v1/pay/appExchange.do") || !apps.containsKey(String.valueOf(p.get("appId")))
+                || exchangeDownloadUrl == null) {
+            return code(CODE_ERROR);
+        }
+        return code(CODE_OK).put("data", new JSONObject().put("app", new JSONObject()
+                .put("downloadUrl", exchangeDownloadUrl).put("picUrl", "http://ad.sdkvendor.example/pic/offer.png")));
     }
 
     /** The web pay page: the pay gates the SDK's bridge offers, and a cancel button. */

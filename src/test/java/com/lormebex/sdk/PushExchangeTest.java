@@ -1,0 +1,116 @@
+package com.lormebex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lormebex.sdk.utils.Utils;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J14 push notifications and J15 the exchange window. */
+public class PushExchangeTest extends GumpTestBase {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static JSONObject message(int id, int type, String title) throws Exception {
+        return new JSONObject().put("id", id).put("type", type).put("title", title).put("message", title + " text");
+    }
+
+    @Test
+    public void pushTaskPostsEachNewMessageOnce() throws Exception {
+        init(game(), APP_KEY);
+        server.pushMessages.add(message(41, 1, "Event"));
+        server.pushMessages.add(message(42, 2, "Banner"));
+        try {
+            PushService service = Robolectric.setupService(PushService.class);
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            int pings = server.pings.size();
+            service.pushTask.run();
+            assertEquals(1, shadowOf(nm).size());
+            Notification notification = shadowOf(nm).getNotification(42);
+            View view = notification.contentView.apply(app, null);
+            assertEquals("Event", ((TextView) view.findViewById(R.id.title)).getText().toString());
+            assertEquals("Event text", ((TextView) view.findViewById(R.id.desc)).getText().toString());
+            assertNotNull(view.findViewById(R.id.icon));
+            assertEquals(",41", GumpPreference.getPreference(app).getPushIds());
+            waitFor(() -> server.pings.size() > pings);
+            Map<String, String> ping = server.pings.get(server.pings.size() - 1);
+            assertEquals("push_ack", ping.get("event"));
+            assertEquals(Utils.getDeviceId(app), ping.get("device_id"));
+
+            service.pushTask.run();
+            assertEquals(1, shadowOf(nm).size());
+            assertEquals(",41", GumpPreference.getPreference(app).getPushIds());
+        } finally {
+            server.pushMessages.clear();
+        }
+    }
+
+    @Test
+    public void exchangeWindowOnceADay() throws Exception {
+        server.exchangePicture = Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png"));
+        server.exchangeDownloadUrl = "http://store.example/app?id=7";
+        try {
+            Activity game = game();
+            init(game, APP_KEY);
+            GumpSDK.start(game);
+            ActivityController<ExchangeWindow> window = next(game, ExchangeWindow.class);
+            assertNotNull(((ImageView) window.get().findViewById(R.id.web)).getDrawable());
+            window.get().findViewById(R.id.web).performClick();
+            Intent store = shadowOf(window.get()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("http://store.example/app?id=7&deviceId=" + Utils.getDeviceId(app), store.getDataString());
+            assertTrue(window.get().isFinishing());
+            window.pause().stop().destroy();
+            next(game, ContainerActivity.class);
+
+            GumpSDK.start(game);
+            next(game, ContainerActivity.class);
+            assertFalse(GumpPreference.getPreference(app).isShowExchange());
+        } finally {
+            server.exchangeDownloadUrl = null;
+            server.exchangePicture = null;
+        }
+    }
+
+    @Test
+    public void closingTheExchangeWindowOpensTheLoginScreen() throws Exception {
+        server.exchangePicture = Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png"));
+        server.exchangeDownloadUrl = "http://store.example/app?id=7";
+        try {
+            Activity game = game();
+            init(game, APP_KEY);
+            GumpSDK.start(game);
+            ActivityController<ExchangeWindow> window = next(game, ExchangeWindow.class);
+            window.get().findViewById(R.id.close).performClick();
+            assertTrue(window.get().isFinishing());
+            window.pause().stop().destroy();
+            assertNull(ExchangeWindow.receiveAct);
+            next(game, ContainerActivity.class);
+        } finally {
+            server.exchangeDownloadUrl = null;
+            server.exchangePicture = null;
+        }
+    }
+}
