@@ -1,13 +1,17 @@
 package com.lormebex.sdk.rest.client;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 /**
- * A MultivaluedMap kept in insertion order.
+ * A MultivaluedMap for headers, whose names match whatever their case, as HTTP's do.
  */
-public class MetadataMap<K, V> extends LinkedHashMap<K, List<V>> implements MultivaluedMap<K, V> {
+public class MetadataMap<K, V> extends TreeMap<K, List<V>> implements MultivaluedMap<K, V> {
+
+    public MetadataMap() {
+        super((a, b) -> a.toString().compareToIgnoreCase(b.toString()));
+    }
 
     public void putSingle(K key, V value) {
         List<V> values = new ArrayList<V>();
