@@ -12,15 +12,19 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lormebex.sdk.fragment.passport.AutoLoginFragment;
 import com.lormebex.sdk.utils.Utils;
 
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -173,6 +177,22 @@ public class AccountJobsTest extends GumpTestBase {
         ContainerActivity screen = start();
         waitForToast(R.string.illegal_pwd_invalid);
         waitFor(screen::isFinishing);
+        assertNull(listener.user);
+    }
+
+    @Test
+    public void autoLoginFragmentFallsBackToTheSignScreen() throws Exception {
+        init(game(), APP_KEY);
+        save(1, register(newEmail(), "secret1"), "changed");
+        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class,
+                new Intent().putExtra("action_type", -1)).setup().get();
+        AutoLoginFragment loging = new AutoLoginFragment();
+        Bundle args = new Bundle();
+        args.putInt("actionType", 1);
+        loging.setArguments(args);
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.login_root, loging).commit();
+        waitForToast(R.string.illegal_pwd_invalid);
+        waitFor(() -> screen.findViewById(R.id.change_pwd) == null && screen.findViewById(R.id.gump_login) != null);
         assertNull(listener.user);
     }
 

@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,50 +68,47 @@ public class PushExchangeTest extends GumpTestBase {
         }
     }
 
-    @Test
-    public void exchangeWindowOnceADay() throws Exception {
+    @After
+    public void noOffer() {
+        server.exchangeDownloadUrl = null;
+        server.exchangePicture = null;
+    }
+
+    /** With an offer on the server, the game's first start of the day shows the exchange window. */
+    private ActivityController<ExchangeWindow> exchangeWindow(Activity game) throws Exception {
         server.exchangePicture = Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png"));
         server.exchangeDownloadUrl = "http://store.example/app?id=7";
-        try {
-            Activity game = game();
-            init(game, APP_KEY);
-            GumpSDK.start(game);
-            ActivityController<ExchangeWindow> window = next(game, ExchangeWindow.class);
-            assertNotNull(((ImageView) window.get().findViewById(R.id.web)).getDrawable());
-            window.get().findViewById(R.id.web).performClick();
-            Intent store = shadowOf(window.get()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, store.getAction());
-            assertEquals("http://store.example/app?id=7&deviceId=" + Utils.getDeviceId(app), store.getDataString());
-            assertTrue(window.get().isFinishing());
-            window.pause().stop().destroy();
-            next(game, ContainerActivity.class);
+        init(game, APP_KEY);
+        GumpSDK.start(game);
+        return next(game, ExchangeWindow.class);
+    }
 
-            GumpSDK.start(game);
-            next(game, ContainerActivity.class);
-            assertFalse(GumpPreference.getPreference(app).isShowExchange());
-        } finally {
-            server.exchangeDownloadUrl = null;
-            server.exchangePicture = null;
-        }
+    @Test
+    public void exchangeWindowOnceADay() throws Exception {
+        Activity game = game();
+        ActivityController<ExchangeWindow> window = exchangeWindow(game);
+        assertNotNull(((ImageView) window.get().findViewById(R.id.web)).getDrawable());
+        window.get().findViewById(R.id.web).performClick();
+        Intent store = shadowOf(window.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("http://store.example/app?id=7&deviceId=" + Utils.getDeviceId(app), store.getDataString());
+        assertTrue(window.get().isFinishing());
+        window.pause().stop().destroy();
+        next(game, ContainerActivity.class);
+
+        GumpSDK.start(game);
+        next(game, ContainerActivity.class);
+        assertFalse(GumpPreference.getPreference(app).isShowExchange());
     }
 
     @Test
     public void closingTheExchangeWindowOpensTheLoginScreen() throws Exception {
-        server.exchangePicture = Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png"));
-        server.exchangeDownloadUrl = "http://store.example/app?id=7";
-        try {
-            Activity game = game();
-            init(game, APP_KEY);
-            GumpSDK.start(game);
-            ActivityController<ExchangeWindow> window = next(game, ExchangeWindow.class);
-            window.get().findViewById(R.id.close).performClick();
-            assertTrue(window.get().isFinishing());
-            window.pause().stop().destroy();
-            assertNull(ExchangeWindow.receiveAct);
-            next(game, ContainerActivity.class);
-        } finally {
-            server.exchangeDownloadUrl = null;
-            server.exchangePicture = null;
-        }
+        Activity game = game();
+        ActivityController<ExchangeWindow> window = exchangeWindow(game);
+        window.get().findViewById(R.id.close).performClick();
+        assertTrue(window.get().isFinishing());
+        window.pause().stop().destroy();
+        assertNull(ExchangeWindow.receiveAct);
+        next(game, ContainerActivity.class);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Play billing helper (a billing service): a bought item, read from the purchase
- * data JSON that the Play Store returns, with its signature.
+ * Stand-in for the Play billing helper (a billing service): a bought item, as the purchase data
+ * JSON that the Play Store returns (with the developer payload), and its signature.
  */
 package com.android.vending.billing.util;
 
@@ -11,14 +11,12 @@ public class Purchase {
     private final String originalJson;
     private final String signature;
     private final String sku;
-    private final String developerPayload;
 
     public Purchase(String originalJson, String signature) throws JSONException {
         JSONObject o = new JSONObject(originalJson);
         this.originalJson = originalJson;
         this.signature = signature;
         this.sku = o.optString("productId");
-        this.developerPayload = o.optString("developerPayload");
     }
 
     public String getOriginalJson() {
@@ -31,10 +29,6 @@ public class Purchase {
 
     public String getSku() {
         return sku;
-    }
-
-    public String getDeveloperPayload() {
-        return developerPayload;
     }
 
     @Override
