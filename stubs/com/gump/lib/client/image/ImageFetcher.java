@@ -15,15 +15,11 @@ import java.net.URL;
 
 public class ImageFetcher {
 
-    private final Context context;
-    private boolean strictMode;
-
     public ImageFetcher(Context context) {
-        this.context = context;
     }
 
+    /** The stand-in keeps no cache of its own, so there is no strict mode to switch. */
     public void setStrictMode(boolean strictMode) {
-        this.strictMode = strictMode;
     }
 
     /**
