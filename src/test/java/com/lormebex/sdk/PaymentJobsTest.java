@@ -64,6 +64,7 @@ public class PaymentJobsTest extends GumpTestBase {
         info.putString(Keys.EXTRAINFO, "x1");
         info.putString(Keys.SESSION_KEY, "sk");
         info.putFloat(Keys.AMOUNT, 5f);
+        info.putString(Keys.GP_SKU_ID, "gem.pack");
         return info;
     }
 
@@ -163,6 +164,7 @@ public class PaymentJobsTest extends GumpTestBase {
         GumpSDK.iap(game, payInfo(), purchases);
         ShadowActivity.IntentForResult buy = buyScreen(game);
         String orderId = buy.intent.getStringExtra("developerPayload");
+        assertEquals("gem.pack", buy.intent.getStringExtra("sku"));
         assertEquals("r1", server.orders.get(orderId).get("roleId"));
         int receipts = server.receipts.size();
         GooglePayHelper.mHelper.handleActivityResult(buy.requestCode, Activity.RESULT_OK, bought(buy.intent));

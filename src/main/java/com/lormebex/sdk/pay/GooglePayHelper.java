@@ -53,6 +53,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
             throw new RuntimeException("payInfo is Null");
         }
         this.act = act;
+        skuId = payInfo.getString(Constants.Keys.GP_SKU_ID);
         assembleOderUrlQuery(payInfo);
         this.base64EncodedPublicKey = base64EncodedPublicKey;
         webVer = "4";
