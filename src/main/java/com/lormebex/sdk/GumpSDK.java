@@ -362,6 +362,8 @@ public class GumpSDK {
                         GooglePayHelper google = new GooglePayHelper(act, gpPubKey, payInfo);
                         google.setCallback(callback);
                         google.setupIAB();
+                    } else if (callback != null) {
+                        callback.onPurchaseError(-1, "Can't fetch the google pubkey from gump.");
                     }
                     
                 }else{
@@ -408,8 +410,8 @@ public class GumpSDK {
                 super.onPostExecute(response);
                 if(response!=null){
                     JSONObject root = (JSONObject) response.getEntity();
-                    Logger.d(TAG, "/content_display_switch.do==>"+root.toString());
-                    boolean result = root.optBoolean("data", false);
+                    Logger.d(TAG, "/content_display_switch.do==>"+root);
+                    boolean result = root != null && root.optBoolean("data", false);
                     if(callback!=null)callback.onResult(result);
                 }
             }

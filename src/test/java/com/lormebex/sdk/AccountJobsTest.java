@@ -246,5 +246,16 @@ public class AccountJobsTest extends GumpTestBase {
         waitFor(() -> result[0] != null);
         assertTrue(result[0]);
         assertNotNull(server.apps.get(APP_ID));
+
+        String base = DefaultRESTClient.BASE_URI;
+        DefaultRESTClient.BASE_URI = "http://localhost:1";
+        try {
+            result[0] = null;
+            GumpSDK.checkRisk(app, r -> result[0] = r);
+            waitFor(() -> result[0] != null);
+            assertFalse(result[0]);
+        } finally {
+            DefaultRESTClient.BASE_URI = base;
+        }
     }
 }
