@@ -1,6 +1,7 @@
 package com.lormebex.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -151,13 +152,13 @@ public class PaymentActivity extends Activity {
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	}
 
-	private boolean isServerUrl(String url) {
+	private static boolean isServerUrl(String url) {
 		String serverHost = Uri.parse(String.valueOf(Constants.getServerUri())).getHost();
 		String host = url == null ? null : Uri.parse(url).getHost();
 		return serverHost != null && serverHost.equalsIgnoreCase(host);
 	}
 
-	private void updateBridge(WebView view, String url) {
+	public static void updateBridge(WebView view, String url, JSPay jsPay) {
 		if (jsPay == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
@@ -185,7 +186,7 @@ public class PaymentActivity extends Activity {
 			WebBackForwardList history = webView.copyBackForwardList();
 			int index = history.getCurrentIndex();
 			if (index > 0 && history.getItemAtIndex(index - 1) != null) {
-				updateBridge(webView, history.getItemAtIndex(index - 1).getUrl());
+				updateBridge(webView, history.getItemAtIndex(index - 1).getUrl(), jsPay);
 			}
 			webView.goBack();
 		} else {
@@ -217,13 +218,17 @@ public class PaymentActivity extends Activity {
 			if (url.startsWith("sms:")) {
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 				sendIntent.setData(Uri.parse(url));
-				startActivity(sendIntent);
+				try {
+					startActivity(sendIntent);
+				} catch (ActivityNotFoundException e) {
+					Logger.w(TAG, "No app sends " + url);
+				}
 			} else if (url.startsWith("https://web-pay.line.me") ) {
 				Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 				sendIntent.setData(Uri.parse(url));
 				view.getContext().startActivity(sendIntent);
 			} else {
-				updateBridge(view, url);
+				updateBridge(view, url, jsPay);
 				view.loadUrl(url);
 			 }
 			return true;

@@ -112,6 +112,8 @@ public class PaymentJobsTest extends GumpTestBase {
         assertTrue(url, url.startsWith("http://api.vendor.example/v3/wide/p/index.do?appId=1001&appKey=k3y-1001"
                 + "&userId=u1&channelId=1000&serverId=s1&roleId=r1&product=Gem+pack&extraInfo=x1&sdk_ver=4.1.5"));
         assertTrue(url, url.contains("&amount=5.0&isgp=false&sessionKey=sk&locale="));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web(pay)).getWebViewClient().shouldOverrideUrlLoading(web(pay), "sms:1234"));
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gump1001://com.gump.sdk/O77")));
         assertEquals("http://api.vendor.example/v3/p/result.do?oid=O77", shadowOf(web(pay)).getLastLoadedUrl());
@@ -182,6 +184,15 @@ public class PaymentJobsTest extends GumpTestBase {
     public void googlePlayNotPaidOrUnavailable() throws Exception {
         Activity game = game();
         init(game, APP_KEY);
+        server.apps.get(APP_ID).appKey = "changed";
+        try {
+            GumpSDK.iap(game, payInfo(), purchases);
+            waitFor(() -> purchases.error != null);
+        } finally {
+            server.apps.get(APP_ID).appKey = APP_KEY;
+        }
+        assertEquals("Can't fetch the google pubkey from gump.", purchases.error);
+
         GumpSDK.iap(game, payInfo(), purchases);
         waitForToast(R.string.pay_error);
         assertEquals("Can't complete purchasing flow with Goolge Play.", purchases.error);

@@ -1,5 +1,6 @@
 package com.lormebex.sdk.fragment.pay;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.lormebex.sdk.Constants;
+import com.lormebex.sdk.PaymentActivity;
 import com.lormebex.sdk.utils.Logger;
 import com.lormebex.sdk.utils.ResUtil;
 import com.lormebex.sdk.web.JSPay;
@@ -23,6 +25,7 @@ public class WebFragment extends Fragment {
 
     private WebView webView;
     private ProgressBar loading;
+    private JSPay jsPay;
 
     private static final String TAG = "Gump Payment in WebFragment";
 
@@ -50,7 +53,8 @@ public class WebFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.addJavascriptInterface(new JSPay(getActivity(), webView, urlQuery), "sdk");
+        jsPay = new JSPay(getActivity(), webView, urlQuery);
+        webView.addJavascriptInterface(jsPay, "sdk");
         webView.loadUrl(url);
     }
 
@@ -61,8 +65,13 @@ public class WebFragment extends Fragment {
             if (url.startsWith("sms:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.w(TAG, "No app sends " + url);
+                }
             } else {
+                PaymentActivity.updateBridge(view, url, jsPay);
                 view.loadUrl(url);
             }
             return true;
