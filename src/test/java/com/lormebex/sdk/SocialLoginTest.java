@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.lormebex.sdk.fragment.passport.SignContainerFragment;
 import com.lormebex.sdk.passport.fb.AccessTokenManager;
 import com.lormebex.sdk.passport.fb.FBAccessToken;
 import com.lormebex.sdk.web.JSPassport;
@@ -24,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J7 Facebook login and J8 VK login. */
@@ -93,6 +95,27 @@ public class SocialLoginTest extends GumpTestBase {
         setStatic(AccessTokenManager.class, "instance", null);
         AccessTokenManager.getInstance().loadCurrentAccessToken();
         assertNull(FBAccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void vkResultReachesTheRecreatedLoginScreen() throws Exception {
+        GumpSDK.getSettings().setVKEnable(true);
+        try {
+            Activity game = game();
+            init(game, APP_KEY);
+            GumpSDK.start(game);
+            ActivityController<ContainerActivity> controller = next(game, ContainerActivity.class);
+            choiceScreen(controller.get());
+            controller.recreate();
+            ContainerActivity screen = choiceScreen(controller.get());
+            screen.getSupportFragmentManager().findFragmentByTag(SignContainerFragment.FRAGMENT_TAG).onActivityResult(
+                    VKSdk.VK_SDK_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("access_token", "vk-token-2")
+                            .putExtra("user_id", "778").putExtra("expires_in", 86400L));
+            waitFor(() -> listener.user != null);
+            assertEquals(6, listener.user.getAccountType());
+        } finally {
+            GumpSDK.getSettings().setVKEnable(false);
+        }
     }
 
     @Test

@@ -48,8 +48,10 @@ public class SignContainerFragment extends BasePassportFragment {
     if (savedInstanceState == null) {
       signChoiceFragment = new SignChoiceFragment();
       getChildFragmentManager().beginTransaction()
-          .add(ResUtil.getId(getActivity(), "container"), signChoiceFragment)
+          .add(ResUtil.getId(getActivity(), "container"), signChoiceFragment, "sign_choice")
           .commit();
+    } else {
+      signChoiceFragment = (SignChoiceFragment) getChildFragmentManager().findFragmentByTag("sign_choice");
     }
   }
 
