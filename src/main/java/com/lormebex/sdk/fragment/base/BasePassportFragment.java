@@ -1,5 +1,6 @@
 package com.lormebex.sdk.fragment.base;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.lormebex.sdk.DefaultRESTClient;
@@ -20,8 +21,9 @@ public class BasePassportFragment extends Fragment {
     private static final String TAG = "Gump Passort in BasePassportFragment";
 
     protected void trackPage(final String pageId) {
-        // getActivity() is read for the device id when this thread builds the request, not when
-        // trackPage is called.
+        // The context is taken when trackPage is called, so the ping still goes out once the
+        // screen is gone.
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
                 DefaultRESTClient client = DefaultRESTClient.create("http://pb.tracking.example");
@@ -41,7 +43,7 @@ public class BasePassportFragment extends Fragment {
                         .query("sdk_app_id", GumpSDK.appId)
                         .query("event", "page_view")
                         .query("payload", payload)
-                        .query("device_id", Utils.getDeviceId(getActivity()))
+                        .query("device_id", Utils.getDeviceId(context))
                         .query("sdk_ver", "4.1.5")
                         .post();
                 Logger.d(TAG, "ping?app=sdk&stream=sce," + resp.getHttpStatus());
@@ -55,6 +57,7 @@ public class BasePassportFragment extends Fragment {
      * the response is ignored.
      */
     protected void trackSubmit(final String module) {
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
                 DefaultRESTClient client = DefaultRESTClient.create("http://pb.tracking.example");
@@ -70,7 +73,7 @@ public class BasePassportFragment extends Fragment {
                         .query("sdk_app_id", GumpSDK.appId)
                         .query("event", "submit")
                         .query("payload", payload)
-                        .query("device_id", Utils.getDeviceId(getActivity()))
+                        .query("device_id", Utils.getDeviceId(context))
                         .query("sdk_ver", "4.1.5")
                         .post();
             }
@@ -82,6 +85,7 @@ public class BasePassportFragment extends Fragment {
      * Same request as trackSubmit, with the event "submit_success".
      */
     protected void submitSuccess(final String module) {
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
                 DefaultRESTClient client = DefaultRESTClient.create("http://pb.tracking.example");
@@ -97,7 +101,7 @@ public class BasePassportFragment extends Fragment {
                         .query("sdk_app_id", GumpSDK.appId)
                         .query("event", "submit_success")
                         .query("payload", payload)
-                        .query("device_id", Utils.getDeviceId(getActivity()))
+                        .query("device_id", Utils.getDeviceId(context))
                         .query("sdk_ver", "4.1.5")
                         .post();
             }

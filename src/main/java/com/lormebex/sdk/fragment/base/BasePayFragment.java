@@ -103,6 +103,7 @@ public class BasePayFragment extends Fragment {
      * subpaygateId is sent as the payload's pageId, under module "pay".
      */
     protected void trackPage(final String subpaygateId) {
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
                 DefaultRESTClient client = DefaultRESTClient.create("http://pb.tracking.example");
@@ -119,7 +120,7 @@ public class BasePayFragment extends Fragment {
                         .query("sdk_app_id", GumpSDK.appId)
                         .query("event", "page_view")
                         .query("payload", payload)
-                        .query("device_id", Utils.getDeviceId(getActivity()))
+                        .query("device_id", Utils.getDeviceId(context))
                         .post();
                 Logger.d(TAG, "ping?app=sdk&stream=sce," + resp.getHttpStatus());
             }
@@ -128,13 +129,14 @@ public class BasePayFragment extends Fragment {
     }
 
     /**
-     * Takes the application context when the thread runs and reads the device id from it. Event
-     * "submit_pay", and the payload carries only paygateId.
+     * Takes the application context when called, so the ping still goes out once the screen is
+     * gone, and reads the device id from it. Event "submit_pay", and the payload carries only
+     * paygateId.
      */
     protected void submitPayment(final String subPaygateId) {
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
-                Context context = getActivity().getApplicationContext();
                 DefaultRESTClient client = DefaultRESTClient.create("http://pb.tracking.example");
                 client.setRequestEntity(new RequestEntityImplJSON());
                 JSONObject payload = new JSONObject();
