@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.zip.GZIPOutputStream;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,7 +42,8 @@ public class RESTClientTest {
         http.stop(0);
     }
 
-    /** /echo: the method, the request line and the body; /array, /empty: JSON arrays; /gzip: a gzip body. */
+    /** /echo: the method, the request line and the body; /array, /empty: JSON arrays; /gzip: a gzip body;
+     * /cookie: the Cookie header. */
     private void answer(HttpExchange exchange) throws java.io.IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
@@ -56,6 +58,8 @@ public class RESTClientTest {
             gzip.close();
             body = zipped.toByteArray();
             exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        } else if (path.endsWith("/cookie")) {
+            body = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")).getBytes(StandardCharsets.UTF_8);
         } else {
             String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             body = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + sent + " "
@@ -90,6 +94,8 @@ public class RESTClientTest {
         assertEquals("\"v1\"", get.getETag());
         assertEquals(60000L, get.getExpiresTime());
         assertEquals("", get.getLocation());
+        Response cookie = client(new EntityReaderImplString()).cookie(new BasicClientCookie("lang", "th")).path("cookie").get();
+        assertEquals("lang=th", cookie.getEntity());
     }
 
     @Test
