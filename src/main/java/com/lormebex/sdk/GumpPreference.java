@@ -95,7 +95,7 @@ public class GumpPreference {
     public void updatePushIds(String newPushId){
     	String pushIds = getPushIds();
     	StringBuilder ss = new StringBuilder(pushIds);
-    	ss.append("," + newPushId);
+    	ss.append(pushIds.length() == 0 ? newPushId : "," + newPushId);
     	sp.edit().putString("push_ids", ss.toString()).commit();
     }
     public String getPushIds(){

@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.lormebex.sdk.utils.Utils;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /** J14 push notifications and J15 the exchange window. */
 public class PushExchangeTest extends GumpTestBase {
@@ -44,7 +47,8 @@ public class PushExchangeTest extends GumpTestBase {
         server.pushMessages.add(message(41, 1, "Event"));
         server.pushMessages.add(message(42, 2, "Banner"));
         try {
-            PushService service = Robolectric.setupService(PushService.class);
+            ServiceController<PushService> controller = Robolectric.buildService(PushService.class).create();
+            PushService service = controller.get();
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             int pings = server.pings.size();
             service.pushTask.run();
@@ -54,7 +58,7 @@ public class PushExchangeTest extends GumpTestBase {
             assertEquals("Event", ((TextView) view.findViewById(R.id.title)).getText().toString());
             assertEquals("Event text", ((TextView) view.findViewById(R.id.desc)).getText().toString());
             assertNotNull(view.findViewById(R.id.icon));
-            assertEquals(",41", GumpPreference.getPreference(app).getPushIds());
+            assertEquals("41", GumpPreference.getPreference(app).getPushIds());
             waitFor(() -> server.pings.size() > pings);
             Map<String, String> ping = server.pings.get(server.pings.size() - 1);
             assertEquals("push_ack", ping.get("event"));
@@ -62,7 +66,12 @@ public class PushExchangeTest extends GumpTestBase {
 
             service.pushTask.run();
             assertEquals(1, shadowOf(nm).size());
-            assertEquals(",41", GumpPreference.getPreference(app).getPushIds());
+            assertEquals("41", GumpPreference.getPreference(app).getPushIds());
+
+            controller.destroy();
+            Field executor = PushService.class.getDeclaredField("ses");
+            executor.setAccessible(true);
+            assertTrue(((ExecutorService) executor.get(service)).isShutdown());
         } finally {
             server.pushMessages.clear();
         }
