@@ -204,7 +204,7 @@ public class Payment implements Parcelable {
             case PAY_ID_BOA:
                 return ResUtil.getString(ctx, "title_boa");
             case PAY_ID_UPAY:
-            	return ResUtil.getString(ctx, "title_12call");
+            	return ResUtil.getString(ctx, "title_upay");
             case PAY_ID_GLOBE:
             case PAY_ID_CODA:
                 return ResUtil.getString(ctx, "title_coda");
