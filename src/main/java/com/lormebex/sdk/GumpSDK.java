@@ -21,6 +21,7 @@ import com.lormebex.sdk.passport.fb.FBLoginHandler;
 import com.lormebex.sdk.pay.GooglePayHelper;
 import com.lormebex.sdk.rest.client.RequestEntityImplJSON;
 import com.lormebex.sdk.rest.client.Response;
+import com.lormebex.sdk.service.ApiService;
 import com.lormebex.sdk.utils.Logger;
 import com.lormebex.sdk.utils.Utils;
 
@@ -95,7 +96,7 @@ public class GumpSDK {
 				Logger.d(TAG, "Init sdk result:"+o.getDebug());
 				if (root != null) {
 					int code = root.optInt(Keys.CODE);
-					if (code == 100000) {
+					if (code == ApiService.CODE_OK) {
 						JSONObject data = root.optJSONObject("data");
                         GumpSDK.FBID = data.optString("fbId");
                         GumpSDK.VKID = data.optInt("vkId");
@@ -242,7 +243,7 @@ public class GumpSDK {
                     JSONObject root = (JSONObject) res.getEntity();
                     if (root != null) {
                         int code = root.optInt("code");
-                        if (code == 100000) {
+                        if (code == ApiService.CODE_OK) {
                             String downloadUrl = root.optJSONObject("data")
                                     .optJSONObject("app")
                                     .optString("downloadUrl");
@@ -356,7 +357,7 @@ public class GumpSDK {
                 JSONObject root = (JSONObject) response.getEntity();
                 if (root != null) {
                     int code = root.optInt(Keys.CODE);
-                    if (code == 100000) {
+                    if (code == ApiService.CODE_OK) {
                         JSONObject data = root.optJSONObject("data");
                         String gpPubKey = data.optString("google");
                         GooglePayHelper google = new GooglePayHelper(act, gpPubKey, payInfo);

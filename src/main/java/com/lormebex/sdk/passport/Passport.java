@@ -251,7 +251,7 @@ public class Passport {
                     JSONObject root = (JSONObject) result.getEntity();
                     if (root != null) {
                         int code = root.optInt("code");
-                        if (code == 100000) {
+                        if (code == ApiService.CODE_OK) {
                             UserInfo user = null;
                             user = ApiService.parse(root);
                             if (user != null) {
@@ -267,12 +267,12 @@ public class Passport {
                                     activity.finish();
                                 }
                             }
-                        } else if (code == 100010) {
+                        } else if (code == ApiService.CODE_INVALID_PWD) {
                             Toast.makeText(activity, ResUtil.getString(activity,"illegal_pwd_invalid"), Toast.LENGTH_SHORT).show();
                             if (callback != null) {
                                 callback.onNeedUIChange(true);
                             }
-                        } else if (code == 100012) {
+                        } else if (code == ApiService.CODE_USER_NOT_EXIST) {
                             Toast.makeText(activity, ResUtil.getString(activity,"illegal_user_not_exist"), Toast.LENGTH_SHORT).show();
                             if (callback != null) {
                                 callback.onNeedUIChange(true);
@@ -329,7 +329,7 @@ public class Passport {
                 JSONObject root = (JSONObject) result.getEntity();
                 if (root != null) {
                     int code = root.optInt("code");
-                    if (code == 100000) {
+                    if (code == ApiService.CODE_OK) {
                         UserInfo user = null;
                         user = ApiService.parse(root);
                         if (user != null) {
@@ -347,9 +347,9 @@ public class Passport {
                             }
                             activity.finish();
                         }
-                    } else if (code == 100010) {
+                    } else if (code == ApiService.CODE_INVALID_PWD) {
                         Toast.makeText(activity, ResUtil.getString(activity,"illegal_pwd_invalid"), Toast.LENGTH_SHORT).show();
-                    } else if (code == 100012) {
+                    } else if (code == ApiService.CODE_USER_NOT_EXIST) {
                         Toast.makeText(activity, ResUtil.getString(activity,"illegal_user_not_exist"), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(activity, ResUtil.getString(activity,"login_fail"), Toast.LENGTH_SHORT).show();
@@ -388,16 +388,16 @@ public class Passport {
                 if (root != null) {
                     int code = root.optInt("code");
                     switch (code) {
-                        case 100000:
+                        case ApiService.CODE_OK:
                             Toast.makeText(act, ResUtil.getString(act,"mod_pwd_success"), Toast.LENGTH_SHORT).show();
                             if (callback != null) {
                                 callback.onNeedUIChange(true);
                             }
                             break;
-                        case 100010:
+                        case ApiService.CODE_INVALID_PWD:
                             Toast.makeText(act, ResUtil.getString(act,"illegal_pwd_invalid"), Toast.LENGTH_SHORT).show();
                             break;
-                        case 100012:
+                        case ApiService.CODE_USER_NOT_EXIST:
                             Toast.makeText(act, ResUtil.getString(act,"illegal_user_not_exist"), Toast.LENGTH_SHORT).show();
                             break;
                         default:
@@ -436,12 +436,12 @@ public class Passport {
                 JSONObject root = (JSONObject) result.getEntity();
                 if (root != null) {
                     int code = root.optInt("code");
-                    if (code == 100000) {
+                    if (code == ApiService.CODE_OK) {
                         Toast.makeText(act, ResUtil.getString(act,"mail_sent_success"), Toast.LENGTH_SHORT).show();
                         if (callback != null) {
                             callback.onNeedUIChange(true);
                         }
-                    } else if (code == 100012) {
+                    } else if (code == ApiService.CODE_USER_NOT_EXIST) {
                         Toast.makeText(act, ResUtil.getString(act,"illegal_user_not_exist"), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(act, ResUtil.getString(act,"cant_change"), Toast.LENGTH_SHORT).show();

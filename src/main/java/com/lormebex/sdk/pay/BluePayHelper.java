@@ -16,6 +16,7 @@ import com.lormebex.sdk.DefaultRESTClient;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.ProgressAsyncTask;
 import com.lormebex.sdk.rest.client.Response;
+import com.lormebex.sdk.service.ApiService;
 import com.lormebex.sdk.utils.Logger;
 import com.lormebex.sdk.utils.ResUtil;
 
@@ -136,7 +137,7 @@ public class BluePayHelper extends IPayCallback {
                     if (root != null) {
                         // Only code 100000 goes on to payment. Any other code, or a missing body,
                         // ends with no message to the user.
-                        if (root.optInt("code") == 100000) {
+                        if (root.optInt("code") == ApiService.CODE_OK) {
                             // Kept in a field because onFinished later uses it to open the result
                             // page for this order.
                             transationID = root.optJSONObject("data").optString("orderId");

@@ -19,6 +19,7 @@ import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.ProgressAsyncTask;
 import com.lormebex.sdk.callback.PurchaseCallback;
 import com.lormebex.sdk.rest.client.Response;
+import com.lormebex.sdk.service.ApiService;
 import com.lormebex.sdk.utils.Logger;
 import com.lormebex.sdk.utils.ResUtil;
 import com.lormebex.sdk.utils.Utils;
@@ -168,7 +169,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                     Logger.i(TAG, "/v1/order/generate.do response:" + result.getDebug());
                     JSONObject root = (JSONObject) result.getEntity();
                     if (root != null) {
-                        if (root.optInt("code") == 100000) {
+                        if (root.optInt("code") == ApiService.CODE_OK) {
                             orderId = root.optJSONObject("data").optString("orderId");
                             Logger.i(TAG, "Fetching Orvia orderId finished,launching GP purchase.");
                             iab(orderId, skuId);

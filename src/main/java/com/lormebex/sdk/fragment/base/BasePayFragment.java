@@ -15,6 +15,7 @@ import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.fragment.pay.WebFragment;
 import com.lormebex.sdk.rest.client.RequestEntityImplJSON;
 import com.lormebex.sdk.rest.client.Response;
+import com.lormebex.sdk.service.ApiService;
 import com.lormebex.sdk.utils.Logger;
 import com.lormebex.sdk.utils.ResUtil;
 import com.lormebex.sdk.utils.Utils;
@@ -50,12 +51,12 @@ public class BasePayFragment extends Fragment {
     protected void parseModelPayResult(Context context, Response result, String extraInfo, boolean bShowToast) {
         if (result != null) {
             JSONObject jo = (JSONObject) result.getEntity();
-            if (jo != null && jo.optInt("code") == 100000) {
+            if (jo != null && jo.optInt("code") == ApiService.CODE_OK) {
                 String orderId = jo.optString(Constants.Keys.OID);
                 String url = jo.optString(Constants.Keys.URL);
 
                 Intent data = new Intent();
-                data.putExtra(Constants.Keys.CODE, 100000);
+                data.putExtra(Constants.Keys.CODE, ApiService.CODE_OK);
                 data.putExtra(Constants.Keys.MSG, jo.optString(Constants.Keys.MSG));
                 data.putExtra(Constants.Keys.ORDERID, orderId);
                 data.putExtra(Constants.Keys.EXTRAINFO, extraInfo);

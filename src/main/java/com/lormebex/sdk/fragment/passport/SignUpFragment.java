@@ -139,7 +139,7 @@ public class SignUpFragment extends BasePassportFragment {
           JSONObject root = (JSONObject) result.getEntity();
           if (root != null) {
             int code = root.optInt("code");
-            if (code == 100000) {
+            if (code == ApiService.CODE_OK) {
               UserInfo user = ApiService.parse(root);
               if (user != null) {
                 GumpPreference.getPreference(SignUpFragment.this.getActivity()).setAutoLoginType(1);
@@ -150,7 +150,7 @@ public class SignUpFragment extends BasePassportFragment {
                 submitSuccess("sign");
                 doLogin(userName, password);
               }
-            } else if (code == 100011) {
+            } else if (code == ApiService.CODE_USER_EXIST) {
               Toast.makeText(SignUpFragment.this.getActivity(),
                   ResUtil.getString(SignUpFragment.this.getActivity(), "illegal_user_exist"),
                   Toast.LENGTH_SHORT)
@@ -197,7 +197,7 @@ public class SignUpFragment extends BasePassportFragment {
             return;
           }
           int code = root.optInt("code");
-          if (code == 100000) {
+          if (code == ApiService.CODE_OK) {
             UserInfo user = ApiService.parse(root);
             if (user != null) {
               GumpPreference.getPreference(SignUpFragment.this.getActivity()).setAutoLoginType(1);
