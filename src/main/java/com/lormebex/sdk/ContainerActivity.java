@@ -60,7 +60,7 @@ public class ContainerActivity extends FragmentActivity {
        }
     }
     private void showLogingView(int actionType) {
-        if (actionType==7&&(FBAccessToken.getCurrentAccessToken()==null||FBAccessToken.getCurrentAccessToken().isExpired())){
+        if (actionType==GumpPreference.ACCOUNT_TYPE_FB_WEB&&(FBAccessToken.getCurrentAccessToken()==null||FBAccessToken.getCurrentAccessToken().isExpired())){
             FacebookDialogFragment fbDialogFragment = new FacebookDialogFragment();
             fbDialogFragment.show(getSupportFragmentManager(), "fb_token_refresh");
         }else {

@@ -286,8 +286,7 @@ public class GumpSDK {
      */
     public static void logout(Activity act){
         GumpPreference.getPreference(act).setAutoLoginType(-1);
-        // 7: last login was through Facebook
-        if (GumpPreference.getPreference(act).getLastPassportType() == 7){
+        if (GumpPreference.getPreference(act).getLastPassportType() == GumpPreference.ACCOUNT_TYPE_FB_WEB){
             FBLoginHandler.logout(act);
         }
         if (USER_STATE_LISTENER!=null){

@@ -111,17 +111,17 @@ public class Passport {
             vkBridge.interruptAutoLogin(false);
         }
         switch (type) {
-            case 1:
+            case GumpPreference.ACCOUNT_TYPE_REG:
                 doAutoLogin(fragment.getActivity(), callback);
                 break;
-            case 4:
+            case GumpPreference.ACCOUNT_TYPE_QUICK_REG:
                 doFakeLogin(fragment.getActivity(), false, callback);
                 break;
-            case 5:
-            case 7:
+            case GumpPreference.ACCOUNT_TYPE_FB:
+            case GumpPreference.ACCOUNT_TYPE_FB_WEB:
                 loginWithFBToken(callback);
                 break;
-            case 6:
+            case GumpPreference.ACCOUNT_TYPE_VK:
                 if(vkBridge != null) {
                     vkBridge.login(fragment, false);
                 }
@@ -153,8 +153,8 @@ public class Passport {
                 UserInfo user = null;
                 user = ApiService.parse(root);
                 if (user != null) {
-                    GumpPreference.getPreference(activity).setAutoLoginType(4);
-                    GumpPreference.getPreference(activity).setLastPassportType(4);
+                    GumpPreference.getPreference(activity).setAutoLoginType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
+                    GumpPreference.getPreference(activity).setLastPassportType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
                     GumpPreference.getPreference(activity).setQuickUName(user.nick);
                     GumpPreference.getPreference(activity).setQuickPwd(user.passwd);
                     doFakeLogin(activity, true, null);
@@ -196,7 +196,7 @@ public class Passport {
                         GumpSDK.uid = user.userId;
                         if (GumpSDK.USER_STATE_LISTENER != null) {
                             GumpUser GPuser = new GumpUser();
-                            GPuser.setAccountType(4);
+                            GPuser.setAccountType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
                             GPuser.setSessionKey(user.sessionKey);
                             GPuser.setUid(user.userId);
                             GumpSDK.USER_STATE_LISTENER.onLoginSuccess(GPuser);
@@ -260,7 +260,7 @@ public class Passport {
                                     GumpUser gpUser = new GumpUser();
                                     gpUser.setUid(user.userId);
                                     gpUser.setSessionKey(user.sessionKey);
-                                    gpUser.setAccountType(1);
+                                    gpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_REG);
                                     GumpSDK.USER_STATE_LISTENER.onLoginSuccess(gpUser);
                                 }
                                 if (activity != null) {
@@ -342,7 +342,7 @@ public class Passport {
                                 GumpUser gpUser = new GumpUser();
                                 gpUser.setUid(user.userId);
                                 gpUser.setSessionKey(user.sessionKey);
-                                gpUser.setAccountType(1);
+                                gpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_REG);
                                 GumpSDK.USER_STATE_LISTENER.onLoginSuccess(gpUser);
                             }
                             activity.finish();

@@ -23,8 +23,8 @@ public class JSPassport {
 
 	@JavascriptInterface
 	public void closeWin(final String uid,final String fbToken,final String sessionKey) {
-		GumpPreference.getPreference(context).setAutoLoginType(7);
-		GumpPreference.getPreference(context).setLastPassportType(7);
+		GumpPreference.getPreference(context).setAutoLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
+		GumpPreference.getPreference(context).setLastPassportType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
 		GumpSDK.uid = uid;
 		try {
 			FBAccessToken accessToken = FBAccessToken.createAccessTokenFromString(fbToken,  GumpSDK.FBID);
@@ -40,7 +40,7 @@ public class JSPassport {
 						GumpUser gpUser = new GumpUser();
 						gpUser.setUid(uid);
 						gpUser.setSessionKey(sessionKey);
-						gpUser.setAccountType(5);
+						gpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_FB);
 						GumpSDK.USER_STATE_LISTENER.onLoginSuccess(gpUser);
 					}
 					((Activity) context).finish();

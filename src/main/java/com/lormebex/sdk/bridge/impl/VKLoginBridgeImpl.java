@@ -165,17 +165,17 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
 						interruptAutoLogin = false;
 						return;
 					}
-					// The same value 6 is stored as the auto-login type and the last passport
+					// The same ACCOUNT_TYPE_VK is stored as the auto-login type and the last passport
 					// type, and is sent as the listener's account type. Keep all three in step.
-					GumpPreference.getPreference(activity).setAutoLoginType(6);
+					GumpPreference.getPreference(activity).setAutoLoginType(GumpPreference.ACCOUNT_TYPE_VK);
 					GumpPreference.getPreference(activity)
-							.setLastPassportType(6);
+							.setLastPassportType(GumpPreference.ACCOUNT_TYPE_VK);
 					GumpPreference.getPreference(activity).setQuickUName(
 							user.nick);
 					GumpSDK.uid = user.userId;
 					if (GumpSDK.USER_STATE_LISTENER != null) {
 						GumpUser gpUser = new GumpUser();
-						gpUser.setAccountType(6);
+						gpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_VK);
 						gpUser.setSessionKey(user.sessionKey);
 						gpUser.setUid(user.userId);
 						GumpSDK.USER_STATE_LISTENER.onLoginSuccess(gpUser);

@@ -37,8 +37,7 @@ public class ModPasswordFragment extends BasePassportFragment implements UICallb
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // auto login type 1: quick login account
-        if (GumpPreference.getPreference(getActivity()).getAutoLoginType() == 1) {
+        if (GumpPreference.getPreference(getActivity()).getAutoLoginType() == GumpPreference.ACCOUNT_TYPE_REG) {
             String username = GumpPreference.getPreference(getActivity()).getQuickUName();
             etUser.setText(username);
         }

@@ -53,7 +53,7 @@ public class SignChoiceFragment extends BasePassportFragment {
     }
 
     int lastLoginType = GumpPreference.getPreference(getActivity()).getLastPassportType();
-    if (lastLoginType == 1) {
+    if (lastLoginType == GumpPreference.ACCOUNT_TYPE_REG) {
       String lastUName = GumpPreference.getPreference(getActivity()).getQuickUName();
       etUsername.setText(lastUName + "");
     }
@@ -77,7 +77,7 @@ public class SignChoiceFragment extends BasePassportFragment {
               Toast.LENGTH_SHORT).show();
           return;
         }
-        passport.doLogin(getActivity(), 1, uName, pwd);
+        passport.doLogin(getActivity(), GumpPreference.ACCOUNT_TYPE_REG, uName, pwd);
       }
     });
 

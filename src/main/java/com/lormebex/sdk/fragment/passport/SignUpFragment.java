@@ -142,9 +142,9 @@ public class SignUpFragment extends BasePassportFragment {
             if (code == ApiService.CODE_OK) {
               UserInfo user = ApiService.parse(root);
               if (user != null) {
-                GumpPreference.getPreference(SignUpFragment.this.getActivity()).setAutoLoginType(1);
+                GumpPreference.getPreference(SignUpFragment.this.getActivity()).setAutoLoginType(GumpPreference.ACCOUNT_TYPE_REG);
                 GumpPreference.getPreference(SignUpFragment.this.getActivity())
-                    .setLastPassportType(1);
+                    .setLastPassportType(GumpPreference.ACCOUNT_TYPE_REG);
                 GumpPreference.getPreference(SignUpFragment.this.getActivity()).setQuickUName(userName);
                 GumpPreference.getPreference(SignUpFragment.this.getActivity()).setQuickPwd(password);
                 submitSuccess("sign");
@@ -200,15 +200,15 @@ public class SignUpFragment extends BasePassportFragment {
           if (code == ApiService.CODE_OK) {
             UserInfo user = ApiService.parse(root);
             if (user != null) {
-              GumpPreference.getPreference(SignUpFragment.this.getActivity()).setAutoLoginType(1);
+              GumpPreference.getPreference(SignUpFragment.this.getActivity()).setAutoLoginType(GumpPreference.ACCOUNT_TYPE_REG);
               GumpPreference.getPreference(SignUpFragment.this.getActivity())
-                  .setLastPassportType(1);
+                  .setLastPassportType(GumpPreference.ACCOUNT_TYPE_REG);
               GumpPreference.getPreference(SignUpFragment.this.getActivity()).setQuickUName(uName);
               GumpPreference.getPreference(SignUpFragment.this.getActivity()).setQuickPwd(pwd);
               submitSuccess("login");
               if (GumpSDK.USER_STATE_LISTENER != null) {
                 GumpUser gpUser = new GumpUser();
-                gpUser.setAccountType(1);
+                gpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_REG);
                 gpUser.setSessionKey(user.sessionKey);
                 gpUser.setUid(user.userId);
                 GumpSDK.USER_STATE_LISTENER.onLoginSuccess(gpUser);

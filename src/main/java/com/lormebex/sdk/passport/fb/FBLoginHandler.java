@@ -98,13 +98,13 @@ public class FBLoginHandler {
 				if (user != null) {
 					// Records this login type for the next auto login and as the last passport
 					// used. These must be set before listeners and callbacks run.
-					GumpPreference.getPreference(activity).setAutoLoginType(7);
-					GumpPreference.getPreference(activity).setLastPassportType(7);
+					GumpPreference.getPreference(activity).setAutoLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
+					GumpPreference.getPreference(activity).setLastPassportType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
 					GumpPreference.getPreference(activity).setQuickUName(user.nick);
 					GumpSDK.uid = user.userId;
 					if (GumpSDK.USER_STATE_LISTENER != null) {
 						GumpUser gpUser = new GumpUser();
-						gpUser.setAccountType(5);
+						gpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_FB);
 						gpUser.setSessionKey(user.sessionKey);
 						gpUser.setUid(user.userId);
 						GumpSDK.USER_STATE_LISTENER.onLoginSuccess(gpUser);
