@@ -15,6 +15,7 @@ import com.lormebex.sdk.Constants;
 import com.lormebex.sdk.DefaultRESTClient;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.ProgressAsyncTask;
+import com.lormebex.sdk.bean.Payment;
 import com.lormebex.sdk.rest.client.Response;
 import com.lormebex.sdk.service.ApiService;
 import com.lormebex.sdk.utils.Logger;
@@ -144,22 +145,22 @@ public class BluePayHelper extends IPayCallback {
                             // The pay gate id picks the method. Card-based methods use cardNo, and
                             // the SMS, bank and wallet methods use amount.
                             switch (payGateId) {
-                                case 1024001:
+                                case Payment.PAY_ID_BLUE_SMS:
                                     payWithBlueSMS(transationID, amount);
                                     break;
-                                case 1024002:
+                                case Payment.PAY_ID_BLUE_12CALL:
                                     payWithBlue12call(transationID, cardNo);
                                     break;
-                                case 1024006:
+                                case Payment.PAY_ID_BLUE_DTAC:
                                     payWithBlueDTAC(transationID, cardNo);
                                     break;
-                                case 1024003:
+                                case Payment.PAY_ID_BLUE_TM:
                                     payWithBlueTrueMoney(transationID, cardNo);
                                     break;
-                                case 1024004:
+                                case Payment.PAY_ID_BLUE_BANK:
                                     payWithBlueBank(transationID, amount);
                                     break;
-                                case 1024005:
+                                case Payment.PAY_ID_BLUE_WALLET:
                                     payWithBlueWallet(transationID, amount);
                                 default:
                                     break;

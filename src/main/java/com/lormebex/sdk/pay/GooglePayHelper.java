@@ -17,6 +17,7 @@ import com.lormebex.sdk.Constants;
 import com.lormebex.sdk.DefaultRESTClient;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.ProgressAsyncTask;
+import com.lormebex.sdk.bean.Payment;
 import com.lormebex.sdk.callback.PurchaseCallback;
 import com.lormebex.sdk.rest.client.Response;
 import com.lormebex.sdk.service.ApiService;
@@ -149,7 +150,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         queryStr.append(amount);
         queryStr.append("&payType=Google&");
         queryStr.append(Constants.Keys.SUB_PAYGATE_ID);
-        queryStr.append("=1003000");
+        queryStr.append("=" + Payment.PAY_ID_GP);
         queryStr.append("&" + Constants.Keys.ROLEID + "=");
         queryStr.append(roleId);
         queryStr.append("&webVer=");
