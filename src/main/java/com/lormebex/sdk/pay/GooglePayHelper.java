@@ -96,7 +96,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         urlQuery.append(URLEncoder.encode(extraInfo));
 
         urlQuery.append("&sdk_ver=");
-        urlQuery.append("4.1.5");
+        urlQuery.append(GumpSDK.VERSION);
         urlQuery.append("&operator=");
         urlQuery.append(Utils.getOperatorParam(act.getApplicationContext()));
         urlQuery.append("&" + Constants.Keys.AMOUNT + "=");

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lormebex.sdk.DefaultRESTClient;
 import com.lormebex.sdk.GumpPreference;
+import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.bean.PushMessage;
 import com.lormebex.sdk.rest.client.Response;
 import com.lormebex.sdk.utils.Logger;
@@ -64,7 +65,7 @@ public class PushFetchService {
 				.query("deviceId", Utils.getDeviceId(context))
 				.query("ids", pushIds)
 				.query("lang",Locale.getDefault().getLanguage())
-				.query("version","4.1.5")
+				.query("version",GumpSDK.VERSION)
 				.post();
 		return response;
 	}

@@ -44,7 +44,7 @@ public class BasePassportFragment extends Fragment {
                         .query("event", "page_view")
                         .query("payload", payload)
                         .query("device_id", Utils.getDeviceId(context))
-                        .query("sdk_ver", "4.1.5")
+                        .query("sdk_ver", GumpSDK.VERSION)
                         .post();
                 Logger.d(TAG, "ping?app=sdk&stream=sce," + resp.getHttpStatus());
             }
@@ -74,7 +74,7 @@ public class BasePassportFragment extends Fragment {
                         .query("event", "submit")
                         .query("payload", payload)
                         .query("device_id", Utils.getDeviceId(context))
-                        .query("sdk_ver", "4.1.5")
+                        .query("sdk_ver", GumpSDK.VERSION)
                         .post();
             }
         }.start();
@@ -102,7 +102,7 @@ public class BasePassportFragment extends Fragment {
                         .query("event", "submit_success")
                         .query("payload", payload)
                         .query("device_id", Utils.getDeviceId(context))
-                        .query("sdk_ver", "4.1.5")
+                        .query("sdk_ver", GumpSDK.VERSION)
                         .post();
             }
         }.start();
