@@ -53,10 +53,10 @@ public class ContainerActivity extends FragmentActivity {
     }
 
     private void showLoginChoice(int actionType) {
-       Fragment choice= getSupportFragmentManager().findFragmentByTag("sign_container");
+       Fragment choice= getSupportFragmentManager().findFragmentByTag(SignContainerFragment.FRAGMENT_TAG);
        if(choice==null){
            SignContainerFragment signContainerFragment = new SignContainerFragment();
-           getSupportFragmentManager().beginTransaction().add(ResUtil.getId(this, "login_root"), signContainerFragment, "sign_container").commit();
+           getSupportFragmentManager().beginTransaction().add(ResUtil.getId(this, "login_root"), signContainerFragment, SignContainerFragment.FRAGMENT_TAG).commit();
        }
     }
     private void showLogingView(int actionType) {

@@ -81,7 +81,7 @@ public class GumpSDK {
 			protected Response doInBackground(Void... params) {
 				DefaultRESTClient client = DefaultRESTClient
 						.create();
-				Response resp = client.path("/v1/facebookparam.do")
+				Response resp = client.path(Constants.MODEL_FB_PARAM)
 						.query(Keys.APPID, appId)
 						.query(Keys.APPKEY, appKey)
 						.query("isAndroid", 1)
@@ -139,7 +139,7 @@ public class GumpSDK {
     		public void run() {
     			DefaultRESTClient client = DefaultRESTClient.create("http://ad.sdkvendor.example");
     			client.setRequestEntity(new RequestEntityImplJSON());
-    			Response resp = client.path("/v1/record_active.do")
+    			Response resp = client.path(Constants.statisticsActive)
     					.query("timestamp", System.currentTimeMillis())
     					.query("sdk_app_id", GumpSDK.appId)
     					.query("event", "active")
@@ -236,7 +236,7 @@ public class GumpSDK {
             @Override
             protected String[] doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create("http://ad.sdkvendor.example");
-                Response res = client.path("/v1/pay/appExchange.do").query(Keys.APPID, appId)
+                Response res = client.path(Constants.MODEL_EXCHANGE).query(Keys.APPID, appId)
                         .post();
                 try {
                     Logger.d("Gump Exchange", "" + res.getDebug());
@@ -341,7 +341,7 @@ public class GumpSDK {
             protected Response doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create();
                 Response resp = client
-                        .path("/v1/init_google.do")
+                        .path(Constants.MODEL_GP_KEY)
                         .query(Keys.APPID, appId)
                         .query(Keys.APPKEY, appKey)
                         .query(Keys.CHANNELID, channelId)
@@ -388,7 +388,7 @@ public class GumpSDK {
                 DefaultRESTClient client = DefaultRESTClient.create();
                 try {
                     String gameVer = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
-                    Response resp = client.path("/content_display_switch.do")
+                    Response resp = client.path(Constants.MODEL_CHECK_RISK)
                             .query(Keys.APPID, appId)
                             .query(Keys.DEVICE_ID, Utils.getDeviceId(context))
                             .query(Keys.CHANNELID, channelId)

@@ -84,7 +84,7 @@ public class PushService extends Service {
     		public void run() {
     			DefaultRESTClient client = DefaultRESTClient.create("http://pb.pushvendor.example");
     			client.setRequestEntity(new RequestEntityImplJSON());
-    			Response resp = client.path("ping?app=sdk&stream=sce")
+    			Response resp = client.path(Constants.statisticsModel)
     					.query("sdk_app_id", GumpSDK.appId)
     					.query("event", "push_ack")
     					.query("device_id", Utils.getDeviceId(PushService.this.getApplicationContext()))

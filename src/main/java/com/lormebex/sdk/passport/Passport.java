@@ -135,7 +135,7 @@ public class Passport {
             @Override
             protected Response doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create();
-                Response result = client.path("/quick/reg.do")
+                Response result = client.path(Constants.MODEL_QUICK_REG)
                         .query(Constants.Keys.DEVICE_ID, Utils.getDeviceId(activity))
                         .query(Constants.Keys.APPID, GumpSDK.appId)
                         .query(Constants.Keys.APPKEY, GumpSDK.appKey)
@@ -175,7 +175,7 @@ public class Passport {
                 DefaultRESTClient client = DefaultRESTClient.create();
 
                 String passwd = GumpPreference.getPreference(activity).getQuickPwd();
-                Response result = client.path("/quick/login.do")
+                Response result = client.path(Constants.MODEL_QUICK_LOGIN)
                         .query(Constants.Keys.DEVICE_ID, Utils.getDeviceId(activity))
                         .query(Constants.Keys.APPID, GumpSDK.appId)
                         .query(Constants.Keys.PWD, passwd)
@@ -232,7 +232,7 @@ public class Passport {
                 DefaultRESTClient client = DefaultRESTClient.create();
                 String uName = GumpPreference.getPreference(activity).getQuickUName();
                 String pwd = GumpPreference.getPreference(activity).getQuickPwd();
-                Response result = client.path("/gump/login.do")
+                Response result = client.path(Constants.MODEL_LOGIN)
                         .query(Constants.Keys.DEVICE_ID, Utils.getDeviceId(activity))
                         .query(Constants.Keys.APPID, GumpSDK.appId)
                         .query(Constants.Keys.APPKEY, GumpSDK.appKey)
@@ -309,7 +309,7 @@ public class Passport {
             @Override
             protected Response doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create();
-                Response result = client.path("/gump/login.do")
+                Response result = client.path(Constants.MODEL_LOGIN)
                         .query(Constants.Keys.DEVICE_ID, Utils.getDeviceId(activity))
                         .query(Constants.Keys.APPID, GumpSDK.appId)
                         .query(Constants.Keys.APPKEY, GumpSDK.appKey)
@@ -372,7 +372,7 @@ public class Passport {
             protected Response doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create();
 
-                return client.path("/v1/user/mod_passwd.do")
+                return client.path(Constants.MODEL_MOD_PWD)
                         .query(Constants.Keys.APPID, GumpSDK.appId)
                         .query(Constants.Keys.APPKEY, GumpSDK.appKey)
                         .query(Constants.Keys.EMAIL, user)
@@ -423,7 +423,7 @@ public class Passport {
             protected Response doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create();
 
-                return client.path("/v1/user/reset_passwd.do")
+                return client.path(Constants.MODEL_RESET_PWD)
                         .query(Constants.Keys.APPID, GumpSDK.appId)
                         .query(Constants.Keys.EMAIL, email)
                         .query(Constants.Keys.NEW_PWD, newPwd)

@@ -102,7 +102,7 @@ public class BluePayHelper extends IPayCallback {
 
     private void generateTid(final int payGateId,final int amount,final String cardNo,String roleId) {
         // generate orderID
-        StringBuilder queryStr = new StringBuilder("/v1/order/generate.do");
+        StringBuilder queryStr = new StringBuilder(Constants.MODEL_FETCH_ORDER);
         // amount is appended directly after this prefix, so the prefix must end where the amount
         // value belongs.
         queryStr.append(generateOrderUrlQuery);

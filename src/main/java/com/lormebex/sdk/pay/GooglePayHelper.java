@@ -145,7 +145,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
     }
 
     private void generateOrder() {
-        StringBuilder queryStr = new StringBuilder("/v1/order/generate.do");
+        StringBuilder queryStr = new StringBuilder(Constants.MODEL_FETCH_ORDER);
         queryStr.append(generateOrderUrlQuery);
         queryStr.append(amount);
         queryStr.append("&payType=Google&");
@@ -277,7 +277,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
             @Override
             protected Response doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create();
-                Response res = client.path("/v1/pay/gp.do")
+                Response res = client.path(Constants.MODEL_VERIFY_GP)
                         .query("appId", GumpSDK.appId)
                         .query("channelId", GumpSDK.channelId)
                         .query("purchase", purchase.getOriginalJson())

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.lormebex.sdk.Constants;
 import com.lormebex.sdk.DefaultRESTClient;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
@@ -201,7 +202,7 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
 			if (TextUtils.isEmpty(deviceId)) {
 				return null;
 			}
-			Response response = client.path("/v1/sdk/vk_login.do")
+			Response response = client.path(Constants.MODEL_VK_LOGIN)
 					.query("deviceId", deviceId)
 					.query("appId", GumpSDK.appId)
 					.query("appkey", GumpSDK.appKey).query("token", token)

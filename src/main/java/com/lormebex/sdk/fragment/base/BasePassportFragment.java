@@ -3,6 +3,7 @@ package com.lormebex.sdk.fragment.base;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import com.lormebex.sdk.Constants;
 import com.lormebex.sdk.DefaultRESTClient;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.rest.client.RequestEntityImplJSON;
@@ -38,7 +39,7 @@ public class BasePassportFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // The response status is only logged. A failed ping is not retried.
-                Response resp = client.path("ping?app=sdk&stream=sce")
+                Response resp = client.path(Constants.statisticsModel)
                         .query("timestamp", System.currentTimeMillis())
                         .query("sdk_app_id", GumpSDK.appId)
                         .query("event", "page_view")
@@ -68,7 +69,7 @@ public class BasePassportFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                client.path("ping?app=sdk&stream=sce")
+                client.path(Constants.statisticsModel)
                         .query("timestamp", System.currentTimeMillis())
                         .query("sdk_app_id", GumpSDK.appId)
                         .query("event", "submit")
@@ -96,7 +97,7 @@ public class BasePassportFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                client.path("ping?app=sdk&stream=sce")
+                client.path(Constants.statisticsModel)
                         .query("timestamp", System.currentTimeMillis())
                         .query("sdk_app_id", GumpSDK.appId)
                         .query("event", "submit_success")

@@ -116,7 +116,7 @@ public class BasePayFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Response resp = client.path("ping?app=sdk&stream=sce")
+                Response resp = client.path(Constants.statisticsModel)
                         .query("timestamp", System.currentTimeMillis())
                         .query("sdk_app_id", GumpSDK.appId)
                         .query("event", "page_view")
@@ -146,7 +146,7 @@ public class BasePayFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                client.path("ping?app=sdk&stream=sce")
+                client.path(Constants.statisticsModel)
                         .query("timestamp", System.currentTimeMillis())
                         .query("sdk_app_id", GumpSDK.appId)
                         .query("event", "submit_pay")

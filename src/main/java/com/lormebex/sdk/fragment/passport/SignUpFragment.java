@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lormebex.sdk.Constants;
 import com.lormebex.sdk.DefaultRESTClient;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
@@ -122,7 +123,7 @@ public class SignUpFragment extends BasePassportFragment {
         if (TextUtils.isEmpty(deviceId)) {
           return null;
         }
-        final Response result = client.path("/gump/reg.do")
+        final Response result = client.path(Constants.MODEL_REG)
             .query("deviceId", deviceId)
             .query("appId", GumpSDK.appId)
             .query("appkey", GumpSDK.appKey)
@@ -177,7 +178,7 @@ public class SignUpFragment extends BasePassportFragment {
         if (TextUtils.isEmpty(deviceId)) {
           return null;
         }
-        final Response result = client.path("/gump/login.do")
+        final Response result = client.path(Constants.MODEL_LOGIN)
             .query("deviceId", deviceId)
             .query("appId", GumpSDK.appId)
             .query("appkey", GumpSDK.appKey)

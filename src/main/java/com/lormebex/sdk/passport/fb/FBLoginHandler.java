@@ -130,7 +130,7 @@ public class FBLoginHandler {
 				return null;
 			}
 
-			Response response = client.path("/facebook2/checklogin.do")
+			Response response = client.path(Constants.MODEL_FB_TOKEN_LOGIN)
 					.query(Constants.Keys.DEVICE_ID, deviceId)
 					.query(Constants.Keys.APPID, GumpSDK.appId)
 					.query(Constants.Keys.APPKEY, GumpSDK.appKey)
