@@ -54,7 +54,7 @@ public class NotificationBuilder {
 		ImageFetcher imageFetcher = new ImageFetcher(context);
 		imageFetcher.setStrictMode(true);		
 		ApplicationInfo info = context.getApplicationInfo();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			not.icon = info.icon;
 		}else{
 			not.icon = ResUtil.getDrawableId(context, "gump_push_icon");
