@@ -122,14 +122,14 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
             public void onIabSetupFinished(IabResult result) {
                 Logger.i(TAG, "Setup finished.");
                 if (!result.isSuccess() || mHelper == null) {
-                    Logger.w(TAG, "Problem setting up in-app com.android.vending.billing: " + result);
+                    Logger.w(TAG, "Problem setting up in-app billing: " + result);
                     payError();
                     return;
                 }
 
                 // Listen for purchase update broadcasts
                 mBroadcastReceiver = new IabBroadcastReceiver(GooglePayHelper.this);
-                IntentFilter broadcastFilter = new IntentFilter("com.android.vending.com.android.vending.billing.PURCHASES_UPDATED");
+                IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
                 act.registerReceiver(mBroadcastReceiver, broadcastFilter);
 
                 // IAB is fully set up. Now, let's get an inventory of stuff we
@@ -199,7 +199,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
             // Have we been disposed of in the meantime? If so, quit.
             if (!result.isFailure() && mHelper != null) {
                 Logger.i(TAG, "Query inventory was successful.");
-                List<com.android.vending.billing.util.Purchase> purchases = inventory.getAllPurchases();
+                List<Purchase> purchases = inventory.getAllPurchases();
                 if (purchases == null || purchases.isEmpty()) {
                     pDialog.dismiss();
                     Logger.i(TAG, "Initial inventory query finished; fetching Orvia orderId.");
