@@ -81,12 +81,11 @@ public class GumpSDK {
 			protected Response doInBackground(Void... params) {
 				DefaultRESTClient client = DefaultRESTClient
 						.create();
-				Response resp = client.path(Constants.MODEL_FB_PARAM)
+				return client.path(Constants.MODEL_FB_PARAM)
 						.query(Keys.APPID, appId)
 						.query(Keys.APPKEY, appKey)
 						.query("isAndroid", 1)
 						.post();
-				return resp;
 			}
 			
 
@@ -340,13 +339,12 @@ public class GumpSDK {
             @Override
             protected Response doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create();
-                Response resp = client
+                return client
                         .path(Constants.MODEL_GP_KEY)
                         .query(Keys.APPID, appId)
                         .query(Keys.APPKEY, appKey)
                         .query(Keys.CHANNELID, channelId)
                         .post();
-                return resp;
             }
 
             @Override
@@ -388,7 +386,7 @@ public class GumpSDK {
                 DefaultRESTClient client = DefaultRESTClient.create();
                 try {
                     String gameVer = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
-                    Response resp = client.path(Constants.MODEL_CHECK_RISK)
+                    return client.path(Constants.MODEL_CHECK_RISK)
                             .query(Keys.APPID, appId)
                             .query(Keys.DEVICE_ID, Utils.getDeviceId(context))
                             .query(Keys.CHANNELID, channelId)
@@ -397,7 +395,6 @@ public class GumpSDK {
                             .query(Keys.OS, Build.VERSION.RELEASE+"/"+Build.MODEL)
                             .query(Keys.FROM, "android")
                             .post();
-                    return resp;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

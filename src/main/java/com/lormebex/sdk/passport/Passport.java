@@ -135,13 +135,11 @@ public class Passport {
             @Override
             protected Response doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create();
-                Response result = client.path(Constants.MODEL_QUICK_REG)
+                return client.path(Constants.MODEL_QUICK_REG)
                         .query(Constants.Keys.DEVICE_ID, Utils.getDeviceId(activity))
                         .query(Constants.Keys.APPID, GumpSDK.appId)
                         .query(Constants.Keys.APPKEY, GumpSDK.appKey)
                         .post();
-
-                return result;
             }
 
             @Override
@@ -150,8 +148,7 @@ public class Passport {
                 Logger.i(TAG, "/quick/reg.do response:" + result.getDebug());
 
                 JSONObject root = (JSONObject) result.getEntity();
-                UserInfo user = null;
-                user = ApiService.parse(root);
+                UserInfo user = ApiService.parse(root);
                 if (user != null) {
                     GumpPreference.getPreference(activity).setAutoLoginType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
                     GumpPreference.getPreference(activity).setLastPassportType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
@@ -175,13 +172,11 @@ public class Passport {
                 DefaultRESTClient client = DefaultRESTClient.create();
 
                 String passwd = GumpPreference.getPreference(activity).getQuickPwd();
-                Response result = client.path(Constants.MODEL_QUICK_LOGIN)
+                return client.path(Constants.MODEL_QUICK_LOGIN)
                         .query(Constants.Keys.DEVICE_ID, Utils.getDeviceId(activity))
                         .query(Constants.Keys.APPID, GumpSDK.appId)
                         .query(Constants.Keys.PWD, passwd)
                         .post();
-
-                return result;
             }
 
             @Override
@@ -190,8 +185,7 @@ public class Passport {
                 if (result != null) {
                     Logger.i(TAG, "/quick/login.do response:" + result.getDebug());
                     JSONObject root = (JSONObject) result.getEntity();
-                    UserInfo user = null;
-                    user = ApiService.parse(root);
+                    UserInfo user = ApiService.parse(root);
                     if (user != null) {//开始登陆
                         GumpSDK.uid = user.userId;
                         if (GumpSDK.USER_STATE_LISTENER != null) {
@@ -232,15 +226,13 @@ public class Passport {
                 DefaultRESTClient client = DefaultRESTClient.create();
                 String uName = GumpPreference.getPreference(activity).getQuickUName();
                 String pwd = GumpPreference.getPreference(activity).getQuickPwd();
-                Response result = client.path(Constants.MODEL_LOGIN)
+                return client.path(Constants.MODEL_LOGIN)
                         .query(Constants.Keys.DEVICE_ID, Utils.getDeviceId(activity))
                         .query(Constants.Keys.APPID, GumpSDK.appId)
                         .query(Constants.Keys.APPKEY, GumpSDK.appKey)
                         .query(Constants.Keys.EMAIL, uName)
                         .query(Constants.Keys.PWD, pwd)
                         .post();
-
-                return result;
             }
 
             @Override
@@ -252,8 +244,7 @@ public class Passport {
                     if (root != null) {
                         int code = root.optInt("code");
                         if (code == ApiService.CODE_OK) {
-                            UserInfo user = null;
-                            user = ApiService.parse(root);
+                            UserInfo user = ApiService.parse(root);
                             if (user != null) {
                                 GumpSDK.uid = user.userId;
                                 if (GumpSDK.USER_STATE_LISTENER != null) {
@@ -309,7 +300,7 @@ public class Passport {
             @Override
             protected Response doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create();
-                Response result = client.path(Constants.MODEL_LOGIN)
+                return client.path(Constants.MODEL_LOGIN)
                         .query(Constants.Keys.DEVICE_ID, Utils.getDeviceId(activity))
                         .query(Constants.Keys.APPID, GumpSDK.appId)
                         .query(Constants.Keys.APPKEY, GumpSDK.appKey)
@@ -317,8 +308,6 @@ public class Passport {
                         .query(Constants.Keys.PWD, pwd)
                         .query("platformId", type)
                         .post();
-
-                return result;
             }
 
             @Override
@@ -330,8 +319,7 @@ public class Passport {
                 if (root != null) {
                     int code = root.optInt("code");
                     if (code == ApiService.CODE_OK) {
-                        UserInfo user = null;
-                        user = ApiService.parse(root);
+                        UserInfo user = ApiService.parse(root);
                         if (user != null) {
                             GumpPreference.getPreference(activity).setAutoLoginType(type);
                             GumpPreference.getPreference(activity).setLastPassportType(type);
@@ -477,11 +465,11 @@ public class Passport {
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean ok1 = false, ok2 = false;
+        boolean handled = false;
         if (vkBridge != null) {
-            ok1 = vkBridge.handleActivityResult(requestCode, resultCode, data);
+            handled = vkBridge.handleActivityResult(requestCode, resultCode, data);
         }
-        return ok1 || ok2;
+        return handled;
     }
 
     private long calculateDelay() {

@@ -125,9 +125,7 @@ public class BluePayHelper extends IPayCallback {
             protected Response doInBackground(Void... params) {
 
                 DefaultRESTClient client = DefaultRESTClient.create();
-                Response res = client.path(url).get();
-
-                return res;
+                return client.path(url).get();
             }
 
             @Override

@@ -160,8 +160,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
             @Override
             protected Response doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create();
-                Response res = client.path(url).get();
-                return res;
+                return client.path(url).get();
             }
 
             @Override
@@ -277,13 +276,12 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
             @Override
             protected Response doInBackground(Void... params) {
                 DefaultRESTClient client = DefaultRESTClient.create();
-                Response res = client.path(Constants.MODEL_VERIFY_GP)
+                return client.path(Constants.MODEL_VERIFY_GP)
                         .query("appId", GumpSDK.appId)
                         .query("channelId", GumpSDK.channelId)
                         .query("purchase", purchase.getOriginalJson())
                         .query("sig", purchase.getSignature())
                         .post();
-                return res;
             }
 
             @Override

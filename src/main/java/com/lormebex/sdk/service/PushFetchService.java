@@ -60,14 +60,13 @@ public class PushFetchService {
 		DefaultRESTClient client = DefaultRESTClient.create("http://ad.example");
 
 		String pushIds = GumpPreference.getPreference(context).getPushIds();
-		Response response = client.path(uriPath)
+		return client.path(uriPath)
 				.query("appId", GumpPreference.getPreference(context).getAppId())
 				.query("deviceId", Utils.getDeviceId(context))
 				.query("ids", pushIds)
 				.query("lang",Locale.getDefault().getLanguage())
 				.query("version",GumpSDK.VERSION)
 				.post();
-		return response;
 	}
 
 	protected List<PushMessage> parseResponse(Response response,String uriPath,String... params) {

@@ -39,8 +39,7 @@ public class NotificationBuilder {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		Notification not = builder.build();
 		buildStyle(context, not,msg);		
-		PendingIntent pintent = getPendingIntent(context, msg);
-		not.contentIntent = pintent;
+		not.contentIntent = getPendingIntent(context, msg);
 		return not;
 	}
 

@@ -202,12 +202,11 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
 			if (TextUtils.isEmpty(deviceId)) {
 				return null;
 			}
-			Response response = client.path(Constants.MODEL_VK_LOGIN)
+			return client.path(Constants.MODEL_VK_LOGIN)
 					.query("deviceId", deviceId)
 					.query("appId", GumpSDK.appId)
 					.query("appkey", GumpSDK.appKey).query("token", token)
 					.query("vkId", uid).post();
-			return response;
 		}
 	}
 

@@ -123,14 +123,13 @@ public class SignUpFragment extends BasePassportFragment {
         if (TextUtils.isEmpty(deviceId)) {
           return null;
         }
-        final Response result = client.path(Constants.MODEL_REG)
+        return client.path(Constants.MODEL_REG)
             .query("deviceId", deviceId)
             .query("appId", GumpSDK.appId)
             .query("appkey", GumpSDK.appKey)
             .query("email", userName)
             .query("passwd", password)
             .post();
-        return result;
       }
 
       @Override protected void onPostExecute(Response result) {
@@ -178,7 +177,7 @@ public class SignUpFragment extends BasePassportFragment {
         if (TextUtils.isEmpty(deviceId)) {
           return null;
         }
-        final Response result = client.path(Constants.MODEL_LOGIN)
+        return client.path(Constants.MODEL_LOGIN)
             .query("deviceId", deviceId)
             .query("appId", GumpSDK.appId)
             .query("appkey", GumpSDK.appKey)
@@ -186,7 +185,6 @@ public class SignUpFragment extends BasePassportFragment {
             .query("passwd", pwd)
             .query("platformId", "1")
             .post();
-        return result;
       }
 
       @Override protected void onPostExecute(Response result) {

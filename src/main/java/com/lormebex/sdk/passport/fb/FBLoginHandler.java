@@ -130,15 +130,13 @@ public class FBLoginHandler {
 				return null;
 			}
 
-			Response response = client.path(Constants.MODEL_FB_TOKEN_LOGIN)
+			return client.path(Constants.MODEL_FB_TOKEN_LOGIN)
 					.query(Constants.Keys.DEVICE_ID, deviceId)
 					.query(Constants.Keys.APPID, GumpSDK.appId)
 					.query(Constants.Keys.APPKEY, GumpSDK.appKey)
 					.query("token", token)
 					.query("from", "android")
 					.post();
-
-			return response;
 		}
 	}
 

@@ -91,8 +91,7 @@ public class HttpExecutor {
 		HttpConnectionParams.setConnectionTimeout(httpParams,
 				TIMEOUT_CONNECTION);
 		HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_SOCKET);
-		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	/**

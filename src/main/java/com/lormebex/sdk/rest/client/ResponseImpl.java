@@ -95,8 +95,7 @@ public final class ResponseImpl extends Response {
 		if (ex == null || ex.length() == 0)
 			return 0;
 		try {
-			long expires = Long.valueOf(ex) * 1000L;
-			return expires;
+			return Long.valueOf(ex) * 1000L;
 		} catch (Exception e) {
 			return 0;
 		}
@@ -135,7 +134,7 @@ public final class ResponseImpl extends Response {
 	public Date toDate(String dateOfGMT) {
 		SimpleDateFormat format = Utils.getHttpDateFormat();
 		try {
-			return (Date) format.parse(dateOfGMT);
+			return format.parse(dateOfGMT);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return null;
