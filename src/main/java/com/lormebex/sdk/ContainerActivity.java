@@ -53,8 +53,8 @@ public class ContainerActivity extends FragmentActivity {
     }
 
     private void showLoginChoice(int actionType) {
-       Fragment choice= getSupportFragmentManager().findFragmentByTag(SignContainerFragment.FRAGMENT_TAG);
-       if(choice==null){
+       Fragment signContainer= getSupportFragmentManager().findFragmentByTag(SignContainerFragment.FRAGMENT_TAG);
+       if(signContainer==null){
            SignContainerFragment signContainerFragment = new SignContainerFragment();
            getSupportFragmentManager().beginTransaction().add(ResUtil.getId(this, "login_root"), signContainerFragment, SignContainerFragment.FRAGMENT_TAG).commit();
        }

@@ -27,9 +27,9 @@ public class ExchangeWindow extends Activity {
         close = (ImageView) findViewById(ResUtil.getId(getApplicationContext(), "close"));
 
         Intent intent = getIntent();
-        String bitmap = intent.getStringExtra("bitmap");
+        String picturePath = intent.getStringExtra("bitmap");
         final String downUrl = intent.getStringExtra("downUrl");
-        img.setImageBitmap(BitmapFactory.decodeFile(bitmap));
+        img.setImageBitmap(BitmapFactory.decodeFile(picturePath));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

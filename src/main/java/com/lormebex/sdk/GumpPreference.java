@@ -94,9 +94,9 @@ public class GumpPreference {
 
     public void updatePushIds(String newPushId){
     	String pushIds = getPushIds();
-    	StringBuilder ss = new StringBuilder(pushIds);
-    	ss.append(pushIds.length() == 0 ? newPushId : "," + newPushId);
-    	sp.edit().putString("push_ids", ss.toString()).commit();
+    	StringBuilder builder = new StringBuilder(pushIds);
+    	builder.append(pushIds.length() == 0 ? newPushId : "," + newPushId);
+    	sp.edit().putString("push_ids", builder.toString()).commit();
     }
     public String getPushIds(){
     	return sp.getString("push_ids", "");

@@ -55,11 +55,11 @@ public class PushService extends Service {
         
         @Override
         public void run() {
-            PushFetchService pushService = new PushFetchService(getApplicationContext());
-            List<PushMessage> message = pushService.getData();
-            if (message != null) {
+            PushFetchService fetchService = new PushFetchService(getApplicationContext());
+            List<PushMessage> messages = fetchService.getData();
+            if (messages != null) {
                 NotificationBuilder builder = new NotificationBuilder();
-                for (PushMessage msg : message) {
+                for (PushMessage msg : messages) {
                     timeInterval  = msg.timeInterval;
                     Notification notification = builder.build(getApplicationContext(), msg);
                     if (notification == null) {

@@ -47,9 +47,9 @@ public class Passport {
         }
     }
 
-    public static Passport getInstance(Activity cntxt) {
-        currentActivity = cntxt;
-        Logger.d(TAG, "activity=" + cntxt);
+    public static Passport getInstance(Activity activity) {
+        currentActivity = activity;
+        Logger.d(TAG, "activity=" + activity);
         if (passport == null) {
             passport = new Passport();
         }
@@ -189,11 +189,11 @@ public class Passport {
                     if (user != null) {//开始登陆
                         GumpSDK.uid = user.userId;
                         if (GumpSDK.USER_STATE_LISTENER != null) {
-                            GumpUser GPuser = new GumpUser();
-                            GPuser.setAccountType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
-                            GPuser.setSessionKey(user.sessionKey);
-                            GPuser.setUid(user.userId);
-                            GumpSDK.USER_STATE_LISTENER.onLoginSuccess(GPuser);
+                            GumpUser gpUser = new GumpUser();
+                            gpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
+                            gpUser.setSessionKey(user.sessionKey);
+                            gpUser.setUid(user.userId);
+                            GumpSDK.USER_STATE_LISTENER.onLoginSuccess(gpUser);
                         }
                         if (activity != null) {
                             activity.finish();
@@ -352,7 +352,7 @@ public class Passport {
         return loginTask;
     }
 
-    public AsyncTask modPassword(final Activity act, final String user, final String o, final String n, final UICallback callback) {
+    public AsyncTask modPassword(final Activity act, final String user, final String oldPwd, final String newPwd, final UICallback callback) {
 
         final ProgressAsyncTask<Response> task = new ProgressAsyncTask<Response>(act, true) {
 
@@ -364,8 +364,8 @@ public class Passport {
                         .query(Constants.Keys.APPID, GumpSDK.appId)
                         .query(Constants.Keys.APPKEY, GumpSDK.appKey)
                         .query(Constants.Keys.EMAIL, user)
-                        .query(Constants.Keys.OLD_PWD, o)
-                        .query(Constants.Keys.NEW_PWD, n)
+                        .query(Constants.Keys.OLD_PWD, oldPwd)
+                        .query(Constants.Keys.NEW_PWD, newPwd)
                         .post();
             }
 

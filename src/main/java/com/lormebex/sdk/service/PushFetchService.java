@@ -48,12 +48,12 @@ public class PushFetchService {
 	 * @return
 	 */
 	public List<PushMessage> getData(String... params) {
-		List<PushMessage> obj = null;
+		List<PushMessage> messages = null;
 		Response response = request(null, wholePath, params); 
 		if (handleReponse(response)) {
-			obj = parseResponse(response, wholePath, params);
+			messages = parseResponse(response, wholePath, params);
 		}
-		return obj;
+		return messages;
 	}
 
 	protected Response request(String etag, String uriPath, String... params) {
@@ -79,7 +79,7 @@ public class PushFetchService {
 				if (code == ApiService.CODE_OK) {
 					long timeInterval = result.optLong("interval");
 					JSONArray jsonData = result.optJSONArray("data");
-					List<PushMessage> rList = new ArrayList<PushMessage>();
+					List<PushMessage> messages = new ArrayList<PushMessage>();
 					for (int i = 0; i < jsonData.length(); i++) {
 						JSONObject item = jsonData.optJSONObject(i);
 						PushMessage msg = new PushMessage();
@@ -88,9 +88,9 @@ public class PushFetchService {
 						msg.title = item.optString("title");
 						msg.body = item.optString("message");
 						msg.timeInterval = timeInterval;
-						rList.add(msg);
+						messages.add(msg);
 					}
-					return rList;
+					return messages;
 				}
 			}
 			return null;

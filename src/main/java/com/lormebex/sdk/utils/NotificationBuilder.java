@@ -37,10 +37,10 @@ public class NotificationBuilder {
 			return null;
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		Notification not = builder.build();
-		buildStyle(context, not,msg);		
-		not.contentIntent = getPendingIntent(context, msg);
-		return not;
+		Notification notification = builder.build();
+		buildStyle(context, notification,msg);		
+		notification.contentIntent = getPendingIntent(context, msg);
+		return notification;
 	}
 
 	private PendingIntent getPendingIntent(Context context,PushMessage msg) {
@@ -49,23 +49,23 @@ public class NotificationBuilder {
 	}
 	
 	@SuppressLint("NewApi")
-	private void buildStyle(Context context,Notification not,PushMessage msg){
+	private void buildStyle(Context context,Notification notification,PushMessage msg){
 		ImageFetcher imageFetcher = new ImageFetcher(context);
 		imageFetcher.setStrictMode(true);		
 		ApplicationInfo info = context.getApplicationInfo();
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			not.icon = info.icon;
+			notification.icon = info.icon;
 		}else{
-			not.icon = ResUtil.getDrawableId(context, "gump_push_icon");
-			if (not.icon == 0) {
-				not.icon = info.icon;
+			notification.icon = ResUtil.getDrawableId(context, "gump_push_icon");
+			if (notification.icon == 0) {
+				notification.icon = info.icon;
 			}
 		}
-		not.flags = Notification.FLAG_AUTO_CANCEL;		
+		notification.flags = Notification.FLAG_AUTO_CANCEL;		
 		switch (msg.viewType) {
 		case NOTIFY_STYLE_TYPE_COMMON:			
 			RemoteViews remoteView = new RemoteViews(context.getPackageName(),ResUtil.getLayoutId(context, "custom_notification"));
-			not.contentView = remoteView;
+			notification.contentView = remoteView;
 			
 			fillContentView(context, msg, remoteView);
 			break;

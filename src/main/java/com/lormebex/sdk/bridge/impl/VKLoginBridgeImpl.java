@@ -79,10 +79,10 @@ public class VKLoginBridgeImpl implements VKLoginBridge {
 	public void login(Fragment fragment, boolean autoLogin) {
 		// A valid cached token skips the VK screen and goes straight to the server. The task's
 		// showProgress takes autoLogin's value.
-		VKAccessToken toke = VKAccessToken.currentToken();
-		if (toke != null && !toke.isExpired()) {
-			vkLoginTask = new VKLoginTask(context, toke.accessToken,
-					toke.userId, autoLogin);
+		VKAccessToken token = VKAccessToken.currentToken();
+		if (token != null && !token.isExpired()) {
+			vkLoginTask = new VKLoginTask(context, token.accessToken,
+					token.userId, autoLogin);
 			vkLoginTask.execute();
 		} else {
 			VKSdk.login(fragment, new String[]{"friends", "wall",

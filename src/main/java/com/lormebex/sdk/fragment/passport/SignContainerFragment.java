@@ -21,7 +21,7 @@ public class SignContainerFragment extends BasePassportFragment {
 
   private ImageView btnBack;
   private TextView tvTitle;
-  private ImageView imLog;
+  private ImageView imLogo;
 
   private SignChoiceFragment signChoiceFragment;
 
@@ -31,7 +31,7 @@ public class SignContainerFragment extends BasePassportFragment {
         inflater.inflate(ResUtil.getLayoutId(getActivity(), "fragment_container"), container, false);
     btnBack = (ImageView) contentView.findViewById(ResUtil.getId(getActivity(), "btn_back"));
     tvTitle = (TextView)contentView.findViewById(ResUtil.getId(getActivity(), "title"));
-    imLog = (ImageView) contentView.findViewById(ResUtil.getId(getActivity(), "log"));
+    imLogo = (ImageView) contentView.findViewById(ResUtil.getId(getActivity(), "log"));
     return contentView;
   }
 
@@ -60,11 +60,11 @@ public class SignContainerFragment extends BasePassportFragment {
   }
 
   public void setLogoVisibility(int num) {
-    imLog.setVisibility(num);
+    imLogo.setVisibility(num);
   }
 
   public void setLogo(int id) {
-    imLog.setImageResource(id);
+    imLogo.setImageResource(id);
   }
 
   public void setTitle(String title){

@@ -16,8 +16,8 @@ public class EntityReaderImplJSON extends EntityReader<JSONObject> {
      * only printed.
      */
     @Override
-    public JSONObject read(HttpEntity response) {
-        HttpEntity entity = response;
+    public JSONObject read(HttpEntity httpEntity) {
+        HttpEntity entity = httpEntity;
         Header encodingHead = entity.getContentEncoding();
         // A gzip content encoding is unwrapped before the body is decoded as UTF-8.
         if (encodingHead != null && encodingHead.getValue() != null

@@ -16,8 +16,8 @@ public class EntityReaderImplJSONArray extends EntityReader<JSONArray> {
      * only printed.
      */
     @Override
-    public JSONArray read(HttpEntity response) {
-        HttpEntity entity = response;
+    public JSONArray read(HttpEntity httpEntity) {
+        HttpEntity entity = httpEntity;
         Header encodingHead = entity.getContentEncoding();
         if (encodingHead != null && encodingHead.getValue() != null
                 && encodingHead.getValue().contains("gzip")) {
