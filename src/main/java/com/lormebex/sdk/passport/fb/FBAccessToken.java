@@ -55,17 +55,17 @@ public final class FBAccessToken implements Parcelable {
     }
 
     /**
-     * 获取当前使用的Access Token。底层是使用{@link com.lormebex.sdk.passport.fb.AccessTokenManager}单例处理的。
+     * 获取当前使用的Access Token。底层是使用{@link AccessTokenManager}单例处理的。
      */
     public static FBAccessToken getCurrentAccessToken() {
-        return com.lormebex.sdk.passport.fb.AccessTokenManager.getInstance().getCurrentAccessToken();
+        return AccessTokenManager.getInstance().getCurrentAccessToken();
     }
 
     /**
      * 设置为一个新的Access Token。
      */
     public static void setCurrentAccessToken(FBAccessToken accessToken) {
-        com.lormebex.sdk.passport.fb.AccessTokenManager.getInstance().setCurrentAccessToken(accessToken);
+        AccessTokenManager.getInstance().setCurrentAccessToken(accessToken);
     }
 
 
