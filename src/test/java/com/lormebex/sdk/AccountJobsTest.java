@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.VendorServer;
 
-/** J1-J6, J9, J13: initialisation, the account screens and the content switch. */
+/** Initialisation, the account screens and the content switch. */
 public class AccountJobsTest extends GumpTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

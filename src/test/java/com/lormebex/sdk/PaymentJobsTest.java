@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J10 web pay, J11 Google Play, J12 BluePay. */
+/** Web pay, Google Play and BluePay. */
 public class PaymentJobsTest extends GumpTestBase {
 
     static class Purchases implements PurchaseCallback {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** J14 push notifications and J15 the exchange window. */
+/** Push notifications and the exchange window. */
 public class PushExchangeTest extends GumpTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the settings change the SDK's screens. */
+/** The settings change the SDK's screens. */
 public class SettingsTest extends GumpTestBase {
 
     @After

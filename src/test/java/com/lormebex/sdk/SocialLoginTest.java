@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J7 Facebook login and J8 VK login. */
+/** Facebook login and VK login. */
 public class SocialLoginTest extends GumpTestBase {
 
     private static String fetch(String url) throws Exception {

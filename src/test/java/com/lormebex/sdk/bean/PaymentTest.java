@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the payment descriptor. */
+/** The payment descriptor. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the REST client's own calls, against a small local server that shows what it was sent. */
+/** The REST client's own calls, against a small local server that shows what it was sent. */
 @RunWith(RobolectricTestRunner.class)
 public class RESTClientTest {
 
