@@ -30,7 +30,6 @@ public class PushFetchService {
 
 	protected boolean handleReponse(Response response) {
 		if (response.getErrorCode() < 0 || response.getEntity() == null) {
-			response.getErrorCode();
 			return false;
 		} else {
 			int status = response.getHttpStatus();
